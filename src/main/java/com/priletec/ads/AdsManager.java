@@ -1,0 +1,627 @@
+package com.priletec.ads;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.openmediation.sdk.ImpressionData;
+import com.openmediation.sdk.ImpressionDataListener;
+import com.openmediation.sdk.OmAds;
+import com.openmediation.sdk.banner.BannerAd;
+import com.openmediation.sdk.banner.BannerAdListener;
+import com.openmediation.sdk.core.OmManager;
+import com.openmediation.sdk.core.imp.splash.SplashAdManager;
+import com.openmediation.sdk.splash.SplashAd;
+import com.openmediation.sdk.splash.SplashAdListener;
+import com.openmediation.sdk.utils.KKSplashUtil;
+import com.priletec.analytics.Analytics;
+import com.priletec.analytics.thinking.ThinkingManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AdsManager extends BaseAdsEvent implements SplashAdListener, ImpressionDataListener {
+
+    private String mRealCountry;
+
+    String getRealCountry() {
+        return mRealCountry;
+    }
+
+    void setRealCountry(String mRealCountry) {
+        this.mRealCountry = mRealCountry;
+    }
+
+    private static AdsManager instance;
+    private BannerAd bannerAd;
+    private ViewGroup bannerContainer;
+    private FrameLayout splashContainer;
+    private ImageView splashImage;
+    private double startRequestSplashTime;
+
+    static AdsManager instance() {
+        if (instance == null) {
+            instance = new AdsManager();
+        }
+        return instance;
+    }
+
+    public void setTrackingEvent(String eventToken) {
+        Analytics.instance().setTrackingEvent(eventToken);
+    }
+
+    public void logReYunRegister(String account) {
+        Analytics.instance().logReYunRegister(account);
+    }
+
+    public void logReYunRevenue(String level, String revenue, String transactionId, float amount) {
+        Analytics.instance().logReYunRevenue(level, revenue, transactionId, amount);
+    }
+
+    @Override
+    void initAds(Activity activity) {
+        super.initAds(activity);
+        // add the impression data listener
+        OmAds.addImpressionDataListener(this);
+        if (mAdImpressionData == null) {
+            mAdImpressionData = new AdImpressionData();
+        }
+    }
+
+    protected void showBanner(Activity activity, boolean isTop) {
+        if (bannerContainer == null) {
+            bannerContainer = new FrameLayout(activity);
+        }
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        if (isTop) {
+            layoutParams.gravity = Gravity.TOP | Gravity.CENTER;
+        } else {
+            layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
+        }
+        int margin = AppUtils.dip2px(activity, 10.0F);
+        layoutParams.setMargins(margin, 10, margin, margin);// l t r b
+        activity.runOnUiThread(() -> {
+            if (bannerContainer.getParent() != null) {
+                ((ViewGroup) bannerContainer.getParent()).removeView(bannerContainer);
+            }
+            activity.addContentView(bannerContainer, layoutParams);
+            showBanner(activity, bannerContainer);
+        });
+    }
+
+    void showBanner(final Activity activity, final ViewGroup bannerContainer) {
+        if (TextUtils.isEmpty(mBannerId)) {
+            log("banner id 不能为空");
+            return;
+        }
+
+        BannerAdListener bannerAdListener = new BannerAdListener() {
+            @Override
+            public void onAdReady(final View view) {
+                AdsManager.this.onBannerLoaded();
+                try {
+                    if (view.getParent() != null) {
+                        ((ViewGroup) view.getParent()).removeView(view);
+                    }
+                    if (bannerContainer != null) {
+                        bannerContainer.removeAllViews();
+                        FrameLayout.LayoutParams viewParams = new FrameLayout.LayoutParams(
+                                FrameLayout.LayoutParams.WRAP_CONTENT,
+                                FrameLayout.LayoutParams.WRAP_CONTENT);
+                        viewParams.gravity = Gravity.CENTER_HORIZONTAL;
+                        view.setLayoutParams(viewParams);
+                        bannerContainer.addView(view);
+                    }
+                } catch (Exception e) {
+                    log("banner" + e.getLocalizedMessage());
+                }
+                onBannerImpression();
+            }
+
+            @Override
+            public void onAdFailed(String error) {
+                onBannerLoadedFailed(error);
+            }
+
+            @Override
+            public void onAdClicked() {
+                onBannerClick();
+            }
+        };
+        bannerAd = new BannerAd(activity, mBannerId, bannerAdListener);
+        bannerAd.loadAd();
+    }
+
+    void hideBanner() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (bannerContainer != null) {
+                bannerContainer.removeAllViews();
+            }
+            if (bannerAd != null) {
+                bannerAd.destroy();
+                bannerAd = null;
+            }
+        });
+    }
+
+    @Override
+    public void onInterstitialLoadedFailed(String err) {
+        super.onInterstitialLoadedFailed(err);
+        log("插屏加载失败 " + err);
+        AdsCallbackCenter.sendMessageToEngine("INTERSTITIAL_FAILED");
+        if (AppUtils.checkEventId()) {
+            String eventId = "INTERSTITIAL_FAILED";
+            JSONObject mObject = new JSONObject();
+            try {
+                mObject.put("errorCode", err);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            Analytics.instance().logThinkingDataEvent(eventId, mObject);
+        }
+    }
+
+    @Override
+    public void onInterstitialLoaded() {
+        super.onInterstitialLoaded();
+        log("插屏加载成功");
+
+        AdsCallbackCenter.sendMessageToEngine("INTERSTITIAL_LOADED");
+        if (AppUtils.checkEventId()) {
+            String eventId = "INTERSTITIAL_LOADED";
+            Analytics.instance().logThinkingDataEvent(eventId, null);
+        }
+    }
+
+    ///插屏事件-触发
+    @Override
+    protected void onInterstitialTrigger() {
+        super.onInterstitialTrigger();
+        log("插屏触发");
+
+        AdsCallbackCenter.sendMessageToEngine("INTERSTITIAL_SHOW");
+        if (AppUtils.checkEventId()) {
+            String eventId = "INTERSTITIAL_SHOW";
+            Analytics.instance().logThinkingDataEvent(eventId, null);
+        }
+    }
+
+    ///插屏事件-打开
+    @Override
+    protected void onInterstitialOpen() {
+        super.onInterstitialOpen();
+        log("插屏打开");
+
+        AdsCallbackCenter.sendMessageToEngine("INTERSTITIAL_OPEN");
+        if (AppUtils.checkEventId()) {
+            String eventId = "INTERSTITIAL_OPEN";
+            Analytics.instance().logThinkingDataEvent(eventId, null);
+        }
+    }
+
+    ///插屏事件-点击
+    @Override
+    protected void onInterstitialClick() {
+        super.onInterstitialClick();
+        log("插屏点击");
+
+        AdsCallbackCenter.sendMessageToEngine("INTERSTITIAL_CLICK");
+        if (AppUtils.checkEventId()) {
+            String eventId = "INTERSTITIAL_CLICK";
+            Analytics.instance().logThinkingDataEvent(eventId, null);
+        }
+    }
+
+    //插屏事件-关闭
+    @Override
+    public void onInterstitialClose() {
+        super.onInterstitialClose();
+        AdsCallbackCenter.sendMessageToEngine("INTERSTITIAL_CLOSE");
+        sendUnityAdImpressionData("Interstitial");
+        if (AppUtils.checkEventId()) {
+            String eventId = "INTERSTITIAL_CLOSE";
+            Analytics.instance().logThinkingDataEvent(eventId, null);
+        }
+        JSONObject mObject = new JSONObject();
+        try {
+            mObject.put("inter_im_times", 1);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        Analytics.instance().setThinkingDataUserAdd(mObject);
+    }
+
+    @Override
+    protected void onRewardVideoLoadedFailed(String err) {
+        super.onRewardVideoLoadedFailed(err);
+        log("激励加载失败" + err);
+
+        AdsCallbackCenter.sendMessageToEngine("REWARD_FAILED");
+        if (AppUtils.checkEventId()) {
+            String eventId = "REWARD_FAILED";
+            JSONObject mObject = new JSONObject();
+            try {
+                mObject.put("errorCode", err);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            Analytics.instance().logThinkingDataEvent(eventId, mObject);
+        }
+    }
+
+    @Override
+    protected void onRewardVideoLoaded() {
+        super.onRewardVideoLoaded();
+        log("激励加载成功");
+
+        AdsCallbackCenter.sendMessageToEngine("REWARD_LOADED");
+        if (AppUtils.checkEventId()) {
+            String eventId = "REWARD_LOADED";
+            Analytics.instance().logThinkingDataEvent(eventId, null);
+        }
+    }
+
+    //激励事件-触发
+    @Override
+    protected void onRewardVideoTrigger() {
+        super.onRewardVideoTrigger();
+        log("激励广告触发");
+
+        AdsCallbackCenter.sendMessageToEngine("REWARD_SHOW");
+        if (AppUtils.checkEventId()) {
+            String eventId = "REWARD_SHOW";
+            Analytics.instance().logThinkingDataEvent(eventId, null);
+        }
+    }
+
+    //激励事件-打开
+    @Override
+    protected void onRewardVideoOpen() {
+        super.onRewardVideoOpen();
+        log("激励广告播放");
+
+        AdsCallbackCenter.sendMessageToEngine("REWARD_OPEN");
+        if (AppUtils.checkEventId()) {
+            String eventId = "REWARD_OPEN";
+            Analytics.instance().logThinkingDataEvent(eventId, null);
+        }
+    }
+
+    //激励事件-点击
+    @Override
+    protected void onRewardVideoClick() {
+        super.onRewardVideoClick();
+        log("激励广告点击");
+
+        AdsCallbackCenter.sendMessageToEngine("REWARD_CLICK");
+        if (AppUtils.checkEventId()) {
+            String eventId = "REWARD_CLICK";
+            Analytics.instance().logThinkingDataEvent(eventId, null);
+        }
+    }
+
+    //激励事件-中途关闭
+    @Override
+    protected void onRewardVideoClose() {
+        super.onRewardVideoClose();
+        log("激励广告中途关闭");
+
+        AdsCallbackCenter.sendMessageToEngine("REWARD_CLOSE");
+        if (AppUtils.checkEventId()) {
+            String eventId = "REWARD_CLOSE";
+            Analytics.instance().logThinkingDataEvent(eventId, null);
+        }
+    }
+
+    //激励事件-完成
+    @Override
+    protected void onRewardVideoComplete() {
+        super.onRewardVideoComplete();
+        AdsCallbackCenter.sendMessageToEngine("REWARD_COMPLETE");
+        sendUnityAdImpressionData("Rewarded");
+        if (AppUtils.checkEventId()) {
+            Analytics.instance().logThinkingDataEvent("REWARD_COMPLETE", null);
+        }
+
+        JSONObject mObject = new JSONObject();
+        try {
+            mObject.put("reward_im_times", 1);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        Analytics.instance().setThinkingDataUserAdd(mObject);
+    }
+
+    //激励事件-播放失败
+    @Override
+    protected void onRewardVideoPlayFailed(String err) {
+        super.onRewardVideoPlayFailed(err);
+        log("激励广告播放失败" + err);
+
+        AdsCallbackCenter.sendMessageToEngine("REWARD_PLAY_ERROR");
+        if (AppUtils.checkEventId()) {
+            String eventId = "REWARD_PLAY_ERROR";
+            JSONObject mObject = new JSONObject();
+            try {
+                mObject.put("errorCode", err);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            Analytics.instance().logThinkingDataEvent(eventId, mObject);
+        }
+    }
+
+    void loadSplash(final Activity activity, final boolean hideLogo) {
+        if (TextUtils.isEmpty(mSplashId)) {
+            log("splash id 不能为空");
+            return;
+        }
+
+        activity.runOnUiThread(() -> {
+            View splashLayout = LayoutInflater.from(activity).inflate(R.layout.open_mediation_splash, null, true);
+
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            FrameLayout bootFrameLayout = splashLayout.findViewById(R.id.sp_container);
+            splashImage = splashLayout.findViewById(R.id.iv_logo);
+            if (splashContainer != null) {
+                splashContainer.removeAllViews();
+            }
+            if (!hideLogo) {
+                splashImage.setVisibility(View.VISIBLE);
+            }
+            activity.addContentView(splashLayout, layoutParams);
+            requestSplash(bootFrameLayout);
+        });
+    }
+
+    void loadSplash(final ViewGroup splashView) {
+        log("请求开屏广告");
+        if (splashView == null) {
+            log("splashView 父view不能为空");
+            return;
+        }
+        requestSplash(splashView);
+    }
+
+    private void requestSplash(final ViewGroup splashView) {
+
+        if (AppUtils.checkEventId()) {
+            String eventId = "SPLASH_REQUEST";
+            Analytics.instance().logThinkingDataEvent(eventId, null);
+        }
+        ThinkingManager.instance().logTaskEventWithPageAds("ad", "content", "request", true, thinkingTaskArgs("splash",""));
+
+        startRequestSplashTime = System.currentTimeMillis();
+        splashContainer = (FrameLayout) splashView;
+        //init local splash
+        if (splashView.getContext() instanceof Activity) {
+            if (KKSplashUtil.isLocalSplash((Activity) splashView.getContext())) {
+                SplashAdManager.getInstance().initSplashAd(mSplashId);
+            }
+        }
+        //set splash listener and load ad
+        SplashAd.setSplashAdListener(mSplashId, this);
+        SplashAd.setLoadTimeout(mSplashId, 3 * 1000L);//3 seconds
+        SplashAd.loadAd(mSplashId);
+    }
+
+
+    void showSplash(Activity activity){
+        if(splashContainer == null){
+            log("开屏 === showSplash  splashContainer 不能为空");
+        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (splashContainer != null) {
+                log("开屏展示 showSplash");
+                SplashAd.showAd(activity, mSplashId, splashContainer);
+            }
+        });
+    }
+
+    @Override
+    public void onSplashAdLoad(String slotId) {
+        log("开屏 === onSplashAdLoad");
+        ThinkingManager.instance().logTaskEventWithPageAds("ad", "content", "result", true,thinkingTaskArgs("splash",""));
+        if (SplashAd.isReady(mSplashId)) {
+            if (mAdsStateChangeListener != null) {
+                mAdsStateChangeListener.onAdsStateChange("SPLASH_LOADED", "");
+            }
+
+            AdsCallbackCenter.sendMessageToEngine("SPLASH_LOADED");
+            if (AppUtils.checkEventId()) {
+                double endRequestSplashTime = System.currentTimeMillis();
+                double loadTime = endRequestSplashTime - startRequestSplashTime;
+                JSONObject mObject = new JSONObject();
+                try {
+                    mObject.put("loadTime", (loadTime / 1000));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                log("开屏广告加载成功,用时：" + (loadTime / 1000) + "秒");
+                Analytics.instance().logThinkingDataEvent("SPLASH_LOADED", mObject);
+            }
+        }
+    }
+
+    @Override
+    public void onSplashAdFailed(String slotId, String errorMessage) {
+        log("开屏加载失败" + errorMessage);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (splashImage != null) {
+                splashImage.setVisibility(View.GONE);
+            }
+            if (splashContainer != null) {
+                splashContainer.removeAllViews();
+            }
+        });
+
+        if (mAdsStateChangeListener != null) {
+            mAdsStateChangeListener.onAdsStateChange("SPLASH_FAILED", errorMessage);
+        }
+        ThinkingManager.instance().logTaskEventWithPageAds("ad", "content", "result", false,thinkingTaskArgs("splash",errorMessage));
+        AdsCallbackCenter.sendMessageToEngine("SPLASH_FAILED");
+        if (AppUtils.checkEventId()) {
+            String eventId = "SPLASH_FAILED";
+            JSONObject mObject = new JSONObject();
+            try {
+                mObject.put("errorCode", errorMessage);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            Analytics.instance().logThinkingDataEvent(eventId, mObject);
+        }
+    }
+
+    @Override
+    public void onSplashAdTick(String slotId, long millisUntilFinished) {
+    }
+
+    @Override
+    public void onSplashAdClicked(String slotId) {
+        log("点击开屏广告");
+
+        AdsCallbackCenter.sendMessageToEngine("SPLASH_CLICK");
+        ThinkingManager.instance().logClickEventWithPageAds("ad", "content", "adclick", thinkingTaskArgs("splash",""));
+        if (AppUtils.checkEventId()) {
+            String eventId = "SPLASH_CLICK";
+            Analytics.instance().logThinkingDataEvent(eventId, null);
+        }
+    }
+
+    @Override
+    public void onSplashAdShowed(String slotId) {
+        ThinkingManager.instance().sdkAdShowCountAds("kkad_splash_show");
+        ThinkingTaskEvent("Splash");
+        ThinkingManager.instance().logShowEventWithPageAds("ad","content","impression",thinkingTaskArgs("splash",""));
+    }
+
+    @Override
+    public void onSplashAdShowFailed(String slotId, String errorMessage) {
+
+    }
+
+    @Override
+    public void onSplashAdDismissed(String slotId) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (splashImage != null) {
+                splashImage.setVisibility(View.GONE);
+            }
+            if (splashContainer != null) {
+                splashContainer.removeAllViews();
+            }
+        });
+
+        if (mAdsStateChangeListener != null) {
+            mAdsStateChangeListener.onAdsStateChange("SPLASH_IMPRESSION", "");
+        }
+        sendUnityAdImpressionData("Splash");
+        Analytics.instance().setTrackingEvent("event_3");
+        Analytics.instance().logAdjustEvent(splashAdjustToken);
+        AdsCallbackCenter.sendMessageToEngine("SPLASH_IMPRESSION");
+        if (AppUtils.checkEventId()) {
+            String eventId = "SPLASH_IMPRESSION";
+            Analytics.instance().logThinkingDataEvent(eventId, null);
+        }
+
+        JSONObject mObject = new JSONObject();
+        try {
+            mObject.put("splash_im_times", 1);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        Analytics.instance().setThinkingDataUserAdd(mObject);
+
+    }
+
+    boolean getGDPRStatus() {
+        boolean isGDPR = AppUtils.checkGDPRCountry();
+        if (isGDPR) {
+            try {
+                return  OmManager.getInstance().getGDPRConsent();
+            } catch (Exception e) {
+               return false;
+            }
+        }
+        return  true;
+    }
+
+    void agreeGDPR(boolean status) {
+        OmManager.getInstance().setGDPRConsent(status);
+        JSONObject mObject = new JSONObject();
+        try {
+            mObject.put("kk_gdpr_status", status);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        Analytics.instance().setThinkingDataUserProperty(mObject);
+    }
+
+
+    @Override
+    public void onImpression(com.openmediation.sdk.utils.error.Error error, ImpressionData impressionData) {
+        try {
+            log("Ads-----impressionData:" + impressionData);
+            JSONObject data = new JSONObject(impressionData.toString());
+            String placementAdType = data.optString("placement_ad_type");
+            String ad_network_name = data.optString("ad_network_name");
+            String instance_id = data.optString("ad_network_unit_id");
+            String slot_id = data.optString("placement_id");
+            String revenue = data.optString("revenue");
+            String lifetime_value = data.optString("lifetime_value");
+            String instance_name = data.optString("instance_name");
+            if (placementAdType.contains("Interstitial")) {//inter
+                mAdImpressionData.getInterstitialData().setAdNetworkName(ad_network_name);
+                mAdImpressionData.getInterstitialData().setInstanceId(instance_id);
+                mAdImpressionData.getInterstitialData().setPlacementAdType("inter");
+                mAdImpressionData.getInterstitialData().setPlacementId(slot_id);
+                mAdImpressionData.getInterstitialData().setRevenue(revenue);
+                mAdImpressionData.getInterstitialData().setEcpm(AppUtils.getDecimalFormat(revenue));
+                mAdImpressionData.getInterstitialData().setLifeTimeValue(lifetime_value);
+                mAdImpressionData.getInterstitialData().setInstanceName(instance_name);
+
+            } else if (placementAdType.contains("Rewarded")) {//reward
+                mAdImpressionData.getRewardData().setAdNetworkName(ad_network_name);
+                mAdImpressionData.getRewardData().setInstanceId(instance_id);
+                mAdImpressionData.getRewardData().setPlacementAdType("reward");
+                mAdImpressionData.getRewardData().setPlacementId(slot_id);
+                mAdImpressionData.getRewardData().setRevenue(revenue);
+                mAdImpressionData.getRewardData().setEcpm(AppUtils.getDecimalFormat(revenue));
+                mAdImpressionData.getRewardData().setLifeTimeValue(lifetime_value);
+                mAdImpressionData.getRewardData().setInstanceName(instance_name);
+            } else if (placementAdType.contains("Banner")) {//banner
+                mAdImpressionData.getBannerData().setAdNetworkName(ad_network_name);
+                mAdImpressionData.getBannerData().setInstanceId(instance_id);
+                mAdImpressionData.getBannerData().setPlacementAdType("banner");
+                mAdImpressionData.getBannerData().setPlacementId(slot_id);
+                mAdImpressionData.getBannerData().setRevenue(revenue);
+                mAdImpressionData.getBannerData().setEcpm(AppUtils.getDecimalFormat(revenue));
+                mAdImpressionData.getBannerData().setLifeTimeValue(lifetime_value);
+                mAdImpressionData.getBannerData().setInstanceName(instance_name);
+            } else if (placementAdType.contains("Splash")) {//splash
+                mAdImpressionData.getSplashData().setAdNetworkName(ad_network_name);
+                mAdImpressionData.getSplashData().setInstanceId(instance_id);
+                mAdImpressionData.getSplashData().setPlacementAdType("splash");
+                mAdImpressionData.getSplashData().setPlacementId(slot_id);
+                mAdImpressionData.getSplashData().setRevenue(revenue);
+                mAdImpressionData.getSplashData().setEcpm(AppUtils.getDecimalFormat(revenue));
+                mAdImpressionData.getSplashData().setLifeTimeValue(lifetime_value);
+                mAdImpressionData.getSplashData().setInstanceName(instance_name);
+            }
+        } catch (Exception e) {
+            log("Ads-----impressionData 解析异常 msg = " + e.getMessage());
+        }
+    }
+
+
+    void onDestroy(final Activity activity) {
+    }
+
+}

@@ -1,0 +1,91 @@
+package com.priletec.analytics;
+
+import android.text.TextUtils;
+
+public class AdjustAdImpressionData {
+    public static boolean isInit;
+
+    public static void updateAdImpressionData() {
+        if (null == DeviceUtil.getSharedPreferences()) {
+            AnalyticsLog.LogE("adjust", " DeviceUtil.getSharedPreferences()不能为空 ");
+            return;
+        }
+        isInit = true;
+
+        AnalyticsLog.LogE("adjust", " updateAdImpressionData ");
+        new Thread(() -> {
+            try {
+                String strAd = DeviceUtil.getSharedPreferences().getString("ad_adjust_data", "");
+                String strRevenue = DeviceUtil.getSharedPreferences().getString("revenue_adjust", "");
+
+                AnalyticsLog.LogE("adjust", " adData = " + strAd + " revenue = " + strRevenue);
+
+                if (TextUtils.isEmpty(strAd) && TextUtils.isEmpty(strRevenue)) {
+                    return;
+                }
+
+                if (!TextUtils.isEmpty(strAd)) {
+                    String[] split = strAd.split(",");
+                    for (String s : split) {
+                        Analytics.instance().logAdjustEvent(s);
+                    }
+                }
+
+                removeAdImpressionData("ad_adjust_data");
+
+                if (!TextUtils.isEmpty(strRevenue)) {
+                    String[] split1 = strRevenue.split(",");
+                    for (String s : split1) {
+                        if (!TextUtils.isEmpty(s)) {
+                            String[] split2 = s.split("_");
+                            String token = split2[0];
+                            double revenue = Double.parseDouble(split2[1]);
+                            String currency = split2[2];
+                            AnalyticsLog.LogE("adjust", " token = " + token + " price = " + revenue + " currency = " + currency);
+                            Analytics.instance().logAdjustRevenueEvent(token, revenue, currency);
+                        }
+                    }
+                    removeAdImpressionData("revenue_adjust");
+                }
+            } catch (Exception e) {
+                AnalyticsLog.LogE("adjust", "AdjustAdImpressionData 内购事件上报 异常");
+            }
+        }).start();
+    }
+
+    public static void addAdImpressionData(String type, String token, String revenue, String currency) {
+        if (null == DeviceUtil.getSharedPreferences()) {
+            return;
+        }
+
+        switch (type) {
+            case "revenue": {
+                String xData = DeviceUtil.getSharedPreferences().getString("revenue_adjust", "");
+                String newData = token + "_" + revenue + "_" + currency;
+                if (!TextUtils.isEmpty(xData)) {
+                    newData = xData + "," + newData;
+                }
+
+                DeviceUtil.getSharedPreferences().edit().putString("revenue_adjust", newData).apply();
+                break;
+            }
+            case "other": {
+                String xData = DeviceUtil.getSharedPreferences().getString("ad_adjust_data", "");
+
+                if (!TextUtils.isEmpty(xData)) {
+                    token = xData + "," + token;
+                }
+                AnalyticsLog.LogE("adjust", "==================== other token ==== " + token);
+                DeviceUtil.getSharedPreferences().edit().putString("ad_adjust_data", token).apply();
+                break;
+            }
+        }
+    }
+
+    private static void removeAdImpressionData(String key) {
+        if (null == DeviceUtil.getSharedPreferences()) {
+            return;
+        }
+        DeviceUtil.getSharedPreferences().edit().remove(key).apply();
+    }
+}
