@@ -34,6 +34,7 @@ object WeChatUtil {
     private const val MCH_ID = ""
     private const val PARTNER_ID = ""
     private const val API_KEY = ""
+    @JvmField var payServerUrl = "https://api.mch.weixin.qq.com/pay/unifiedorder"
     private var isRegister2WX: Boolean = false
     private fun getWxAPI(context: Context):IWXAPI {
         if (!isRegister2WX) {
@@ -78,7 +79,7 @@ object WeChatUtil {
         val req = WXLaunchMiniProgram.Req()
         req.userName = userName
         req.path = path
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
         api.sendReq(req)
     }
 
@@ -205,7 +206,7 @@ object WeChatUtil {
     private fun prePay(context: Context,userId: String, description: String, price: Int, notifyUrl:String):WeChatPayBean?{
         try {
             logE(msg = "prePay start")
-            val url = URL("https://api.mch.weixin.qq.com/pay/unifiedorder")
+            val url = URL(payServerUrl)
             val connection : HttpURLConnection = url.openConnection() as HttpURLConnection
             connection.apply {
                 requestMethod = "POST"

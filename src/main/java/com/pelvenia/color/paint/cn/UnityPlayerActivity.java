@@ -32,7 +32,6 @@ import com.meldevio.paymediation.OnPayResult;
 import com.meldevio.paymediation.PayManager;
 import com.meldevio.paymediation.PayType;
 import com.priletec.tools.CommonUtils;
-import com.priletec.tools.FileUtils;
 import com.priletec.tools.SingleMediaScanner;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -381,10 +380,10 @@ public class UnityPlayerActivity extends Activity implements OnPayResult, IUnity
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             if (CommonUtils.checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 if (0 == mediaType) {
-                    FileUtils.saveImage(context, new File(videoFilePath));
+                    ExtensionUtil.insert2Album(context, videoFilePath);
                     sendUnityMessage(goName, target, "0");
                 } else if (1 == mediaType) {
-                    FileUtils.saveVideo(context, new File(videoFilePath));
+                    ExtensionUtil.insert2Album(context, videoFilePath);
                     sendUnityMessage(goName, target, "0");
                 }
             } else {

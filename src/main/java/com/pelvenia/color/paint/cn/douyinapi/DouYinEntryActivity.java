@@ -27,6 +27,8 @@ import org.json.JSONObject;
 
 public class DouYinEntryActivity extends Activity implements IApiEventHandler {
 
+    public static String openApiHost = "https://open.douyin.com";
+
     DouYinOpenApi douYinOpenApi;
     private Handler handler = new Handler();
 
@@ -73,7 +75,7 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
     //向服务端发送请求，获取access token，这里采用URLConnection方式
     private void getAccessToken(String auth_code,String extra) {
         Executors.newSingleThreadExecutor().execute(() -> {
-            String urlPath = "https://open.douyin.com/oauth/access_token?client_key=YOUR_CLIENT_KEY&client_secret=YOUR_CLIENT_SECRET&code=" + auth_code + "&grant_type=authorization_code";
+            String urlPath = openApiHost + "/oauth/access_token?client_key=YOUR_CLIENT_KEY&client_secret=YOUR_CLIENT_SECRET&code=" + auth_code + "&grant_type=authorization_code";
             try {
                 URL url = new URL(urlPath);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -120,7 +122,7 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
     }
 
     private void getUserInfo(String accessToken,String openId,String expires,String refreshExpiresIn,String refreshToken) {
-        String urlPath = "https://open.douyin.com//oauth/userinfo?access_token=" + accessToken + "&open_id=" + openId;
+        String urlPath = openApiHost + "//oauth/userinfo?access_token=" + accessToken + "&open_id=" + openId;
         try {
             URL url = new URL(urlPath);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();

@@ -21,7 +21,7 @@ import com.bytedance.sdk.open.aweme.share.Share;
 import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory;
 import com.bytedance.sdk.open.douyin.api.DouYinOpenApi;
 import com.pelvenia.color.paint.cn.ExtensionUtil;
-import com.pelvenia.color.paint.cn.share.SingleMediaScanner;
+import com.priletec.tools.SingleMediaScanner;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;

@@ -1,0 +1,5 @@
+package com.meldevio
+
+fun interface OnLogInListener {
+    fun onLogInResult(message: String, data: String)
+}

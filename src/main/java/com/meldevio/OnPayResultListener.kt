@@ -1,0 +1,5 @@
+package com.meldevio
+
+fun interface OnPayResultListener {
+    fun onPayResult(errCode: Int)
+}

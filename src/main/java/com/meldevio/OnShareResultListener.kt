@@ -1,0 +1,5 @@
+package com.meldevio
+
+fun interface OnShareResultListener {
+    fun onShareResult(errCode: Int)
+}

@@ -1,0 +1,5 @@
+package com.meldevio.paymediation
+
+interface OnPayResult {
+    fun onPayResultListener(code: Int)
+}

@@ -1,0 +1,38 @@
+package com.meldevio.paymediation
+
+import android.app.Activity
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import com.alipay.sdk.app.PayTask
+import com.meldevio.WeChatUtil
+
+object PayManager {
+    @JvmStatic
+    fun checkWeChatInstall(context: Context): Boolean {
+        return WeChatUtil.isWxAppInstall(context)
+    }
+
+    @JvmStatic
+    fun startPayNew(type: PayType, activity: Activity, order: String, callback: OnPayResult) {
+        when (type) {
+            PayType.WECHAT -> WeChatUtil.weChatPayStart(activity, order) { errCode ->
+                callback.onPayResultListener(
+                    when (errCode) {
+                        0 -> 0
+                        -2 -> 2
+                        else -> 1
+                    }
+                )
+            }
+            PayType.ALIPAY -> Thread {
+                val code = when (runCatching { PayTask(activity).payV2(order, true)["resultStatus"] }.getOrNull()) {
+                    "9000" -> 0
+                    "6001" -> 2
+                    else -> 1
+                }
+                Handler(Looper.getMainLooper()).post { callback.onPayResultListener(code) }
+            }.start()
+        }
+    }
+}

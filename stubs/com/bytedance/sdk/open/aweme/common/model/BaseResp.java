@@ -1,0 +1,12 @@
+// Stand-in for the Douyin OpenSDK (not served by any registry): plain replacement written from this app's callers.
+package com.bytedance.sdk.open.aweme.common.model;
+
+public abstract class BaseResp {
+    public int errorCode;
+
+    public abstract int getType();
+
+    public boolean isSuccess() {
+        return errorCode == 0;
+    }
+}
