@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -49,15 +47,6 @@ public class ShellJobsTest {
         assertEquals("", c.get().getWebLinkData());
     }
 
-    static void install(UnityPlayerActivity a, String pkg, boolean enabled) {
-        PackageInfo p = new PackageInfo();
-        p.packageName = pkg;
-        p.applicationInfo = new ApplicationInfo();
-        p.applicationInfo.packageName = pkg;
-        p.applicationInfo.enabled = enabled;
-        shadowOf(a.getPackageManager()).installPackage(p);
-    }
-
     static String storeOf(ShadowActivity s) {
         Intent i = s.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, i.getAction());
@@ -80,15 +69,15 @@ public class ShellJobsTest {
         AdChannelUtil.checkPlatformMarket(a);
         assertNull(storeOf(s));
 
-        install(a, "com.huawei.appmarket", false);
-        install(a, "com.oppo.market", true);
+        Phones.install(a, "com.huawei.appmarket").applicationInfo.enabled = false;
+        Phones.install(a, "com.oppo.market");
         assertEquals("", a.checkStore("huawei"));
         a.startStoreReview();
         assertEquals("com.oppo.market", storeOf(s));
         AdChannelUtil.checkPlatformMarket(a);
         assertNull(storeOf(s));
 
-        install(a, "com.bbk.appstore", true);
+        Phones.install(a, "com.bbk.appstore");
         assertEquals("com.bbk.appstore", a.checkStore("huawei,vivo"));
         assertEquals("com.oppo.market", a.checkStore("oppo,vivo"));
         a.startStoreReview();
