@@ -22,6 +22,7 @@ import com.openmediation.sdk.interstitial.InterstitialAd;
 import com.openmediation.sdk.splash.SplashAd;
 import com.openmediation.sdk.utils.AdsPrefersUtils;
 import com.openmediation.sdk.video.RewardedVideoAd;
+import com.pelvenia.color.paint.cn.Phones;
 import com.pelvenia.color.paint.cn.UnityPlayerActivity;
 import com.priletec.analytics.AdjustAdImpressionData;
 import com.priletec.analytics.Analytics;
@@ -91,9 +92,7 @@ public class AdsManagerTest {
     }
 
     private static List<String> unity() {
-        List<String> out = new ArrayList<>();
-        for (ShadowLog.LogItem i : ShadowLog.getLogsForTag("Unity")) out.add(i.msg);
-        return out;
+        return Phones.unityMessages();
     }
 
     private static List<JSONObject> events(String appId) {
