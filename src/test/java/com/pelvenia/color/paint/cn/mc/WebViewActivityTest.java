@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
+import com.pelvenia.color.paint.cn.Phones;
 import com.pelvenia.color.paint.cn.R;
 import com.pelvenia.color.paint.cn.UnityPlayerActivity;
 
@@ -103,10 +104,6 @@ public class WebViewActivityTest {
         return r;
     }
 
-    private List<String> unity() {
-        return ShadowLog.getLogsForTag("Unity").stream().map(l -> l.msg).collect(java.util.stream.Collectors.toList());
-    }
-
     @Test
     public void pageCallsTapColorAndClosingTellsUnity() throws Exception {
         open();
@@ -138,9 +135,9 @@ public class WebViewActivityTest {
 
         js("tapColor.invokeUnitySync", "{\"go\":1}");
         assertTrue(web.isFinishing());
-        assertTrue(unity().contains("AdsManager.ReceiveMsg: {\"go\":1}"));
+        assertTrue(Phones.unityMessages().contains("AdsManager.ReceiveMsg: {\"go\":1}"));
         page.pause().stop().destroy();
-        assertTrue(unity().contains("AdsManager.ReceiveMsg: {\"action\":\"close\",\"data\":{\"name\":\"community\"}}"));
+        assertTrue(Phones.unityMessages().contains("AdsManager.ReceiveMsg: {\"action\":\"close\",\"data\":{\"name\":\"community\"}}"));
     }
 
     @Test
