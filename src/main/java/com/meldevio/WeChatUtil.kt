@@ -32,7 +32,7 @@ import org.json.JSONObject
 object WeChatUtil {
     const val APP_ID = "YOUR_WECHAT_APP_ID"
     private const val MCH_ID = ""
-    private const val PARTNER_ID = ""
+    private const val PARTNER_ID = "YOUR_WECHAT_PARTNER_ID"
     private const val API_KEY = ""
     @JvmField var payServerUrl = "https://api.mch.weixin.qq.com/pay/unifiedorder"
     private var isRegister2WX: Boolean = false
