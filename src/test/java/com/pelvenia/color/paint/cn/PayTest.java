@@ -1,0 +1,82 @@
+package com.pelvenia.color.paint.cn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PayTest {
+    private static final String ORDER = "{'appid':'wxA','partnerid':'P1','prepayid':'PP1','package':'Sign=WXPay',"
+            + "'noncestr':'N1','timestamp':'123','sign':'S1'}";
+    private UnityPlayerActivity main;
+
+    @Before
+    public void setUp() {
+        main = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+    }
+
+    private int bar() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.findViewById(R.id.purchase_pb).getVisibility();
+    }
+
+    @Test
+    public void checkPayInstall() throws Exception {
+        assertEquals(0, main.CheckPayInstall("wechat", "android"));
+        assertEquals(1, main.CheckPayInstall("alipay", "android"));
+        assertEquals(0, main.CheckPayInstall("paypal", "android"));
+        Phones.installWeChat(main);
+        assertEquals(1, main.CheckPayInstall("WeChat", "android"));
+    }
+
+    @Test
+    public void weChatPayAnswerReachesUnity() throws Exception {
+        main.startPay("wechat", ORDER);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        Phones.installWeChat(main);
+        for (int[] answer : new int[][]{{0, 0}, {-2, 2}, {-1, 1}}) {
+            main.startPay("wechat", ORDER);
+            assertEquals(View.VISIBLE, bar());
+            PayReq req = new PayReq();
+            req.fromBundle(shadowOf(main).getNextStartedActivity().getExtras());
+            assertEquals("wxA P1 PP1 Sign=WXPay N1 123 S1", String.join(" ", req.appId, req.partnerId,
+                    req.prepayId, req.packageValue, req.nonceStr, req.timeStamp, req.sign));
+            PayResp resp = new PayResp();
+            resp.errCode = answer[0];
+            Intent back = Phones.weChatAnswer(main, getClass().getPackage().getName() + ".wxapi.WXPayEntryActivity", resp);
+            String target = main.getPackageManager().getActivityInfo(back.getComponent(), 0).targetActivity;
+            Robolectric.buildActivity(Class.forName(target).asSubclass(Activity.class), back).setup();
+            assertEquals(View.GONE, bar());
+            List<String> messages = Phones.unityMessages();
+            assertEquals("AdsManager.PurchaseCallback: " + answer[1], messages.get(messages.size() - 1));
+        }
+        assertEquals(3, Phones.unityMessages().size());
+    }
+
+    @Test
+    public void alipayFailureReachesUnity() throws Exception {
+        main.startPay("alipay", "app_id=1&biz_content={}&sign=x");
+        for (int i = 0; i < 200 && Phones.unityMessages().isEmpty(); i++) {
+            Thread.sleep(20);
+            bar();
+        }
+        assertEquals(List.of("AdsManager.PurchaseCallback: 1"), Phones.unityMessages());
+        assertEquals(View.GONE, bar());
+    }
+}
