@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
@@ -31,6 +32,15 @@ public final class Phones {
             messages.add(item.msg);
         }
         return messages;
+    }
+
+    /** Waits (5 s at most) until the Unity stand-in has received count messages, running the main looper. */
+    public static List<String> awaitUnity(int count) throws InterruptedException {
+        for (int i = 0; i < 500 && unityMessages().size() < count; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return unityMessages();
     }
 
     public static PackageInfo install(Context context, String packageName) {

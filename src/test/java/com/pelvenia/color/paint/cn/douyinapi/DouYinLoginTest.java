@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.bytedance.sdk.open.douyin.api.DouYinOpenApi;
 import com.pelvenia.color.paint.cn.Phones;
@@ -45,14 +44,6 @@ public class DouYinLoginTest {
         server.shutdown();
     }
 
-    private static List<String> awaitUnity(int count) throws InterruptedException {
-        for (int i = 0; i < 500 && Phones.unityMessages().size() < count; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return Phones.unityMessages();
-    }
-
     /** Douyin's answer to the request the game just sent it. */
     private void answer() {
         Intent request = shadowOf(game).getNextStartedActivity();
@@ -71,7 +62,7 @@ public class DouYinLoginTest {
         answer();
         assertEquals(List.of("AdsManager.LoginSucceeded: {\"pt\":\"douyin\",\"openid\":\"OID\",\"Nickname\":\"N\",\"AvatarURL\":\"A\","
                 + "\"Province\":\"C\",\"Gender\":2,\"unionid\":\"U\",\"douyinAuthData\":{\"accessToken\":\"AT\",\"openid\":\"OID\","
-                + "\"expiresIn\":\"86400\",\"refreshExpiresIn\":\"2592000\",\"refreshToken\":\"RT\"}}"), awaitUnity(1));
+                + "\"expiresIn\":\"86400\",\"refreshExpiresIn\":\"2592000\",\"refreshToken\":\"RT\"}}"), Phones.awaitUnity(1));
         assertEquals("/oauth/access_token?client_key=YOUR_CLIENT_KEY&client_secret=YOUR_CLIENT_SECRET&code=AUTH1"
                 + "&grant_type=authorization_code", server.takeRequest().getPath());
         assertEquals("//oauth/userinfo?access_token=AT&open_id=OID", server.takeRequest().getPath());
@@ -83,7 +74,7 @@ public class DouYinLoginTest {
         game.getDouyinAuthData();
         answer();
         assertEquals(List.of("AdsManager.douYinAuthData: {\"state\":1,\"msg\":\"\",\"douyinAuthData\":{\"accessToken\":\"AT\","
-                + "\"openId\":\"OID\",\"expiresIn\":\"86400\",\"refreshExpiresIn\":\"2592000\",\"refreshToken\":\"RT\"}}"), awaitUnity(1));
+                + "\"openId\":\"OID\",\"expiresIn\":\"86400\",\"refreshExpiresIn\":\"2592000\",\"refreshToken\":\"RT\"}}"), Phones.awaitUnity(1));
         assertEquals(1, server.getRequestCount());
     }
 
@@ -93,11 +84,11 @@ public class DouYinLoginTest {
         server.enqueue(new MockResponse().setResponseCode(500));
         game.DouYinLogin();
         answer();
-        assertEquals(1, awaitUnity(1).size());
+        assertEquals(1, Phones.awaitUnity(1).size());
         server.shutdown();
         game.getDouyinAuthData();
         answer();
-        assertEquals(List.of("AdsManager.LoginFailed: 网络异常", "AdsManager.LoginFailed: 网络异常"), awaitUnity(2));
+        assertEquals(List.of("AdsManager.LoginFailed: 网络异常", "AdsManager.LoginFailed: 网络异常"), Phones.awaitUnity(2));
         Robolectric.buildActivity(DouYinEntryActivity.class, new Intent(game, DouYinEntryActivity.class)).setup();
         assertEquals("登录出错啦", ShadowToast.getTextOfLatestToast());
     }

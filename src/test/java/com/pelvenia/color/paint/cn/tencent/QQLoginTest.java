@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.pelvenia.color.paint.cn.Phones;
 import com.pelvenia.color.paint.cn.UnityPlayerActivity;
@@ -45,14 +44,6 @@ public class QQLoginTest {
         server.shutdown();
     }
 
-    private static List<String> awaitUnity(int count) throws InterruptedException {
-        for (int i = 0; i < 500 && Phones.unityMessages().size() < count; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return Phones.unityMessages();
-    }
-
     /** The game's qqLogin with QQ installed, answered by QQ with the given result. */
     private void login(int resultCode, Intent answer) {
         Phones.install(game, Tencent.QQ_PACKAGE);
@@ -78,7 +69,7 @@ public class QQLoginTest {
 
         assertEquals(List.of("AdsManager.LoginSucceeded: {\"pt\":\"qq\",\"openid\":\"OPEN1\",\"Nickname\":\"fn5_Pj|Dvw@@\","
                 + "\"AvatarURL\":\"http:\\/\\/a\\/1\",\"Province\":\"广东\",\"City\":\"深圳\",\"Gender\":1,\"unionid\":\"UNION1\"}"),
-                awaitUnity(1));
+                Phones.awaitUnity(1));
         HttpUrl union = server.takeRequest().getRequestUrl();
         assertEquals("/oauth2.me", union.encodedPath());
         assertEquals("TOKEN1", union.queryParameter("access_token"));
@@ -97,7 +88,7 @@ public class QQLoginTest {
         login(Activity.RESULT_OK, token());
 
         assertEquals(List.of("AdsManager.LoginFailed: -1", "AdsManager.LoginFailed: cancel", "AdsManager.LoginFailed: error",
-                "AdsManager.LoginFailed: error1", "AdsManager.LoginFailed: error"), awaitUnity(5));
+                "AdsManager.LoginFailed: error1", "AdsManager.LoginFailed: error"), Phones.awaitUnity(5));
         assertEquals(1, server.getRequestCount());
     }
 }
