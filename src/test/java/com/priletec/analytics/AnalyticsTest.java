@@ -215,14 +215,13 @@ public class AnalyticsTest {
         var request = server.takeRequest(5, TimeUnit.SECONDS);
         assertEquals("POST /csl/user/open/strategy", request.getMethod() + " " + request.getPath());
         assertTrue(request.getBody().readUtf8().startsWith("packageName=com.pelvenia.color.paint.cn&deviceType=android"));
-        waitFor(() -> Phones.unityMessages().equals(List.of("AdsManager.OnStrategy: {\"code\":0}")));
+        assertEquals(List.of("AdsManager.OnStrategy: {\"code\":0}"), Phones.awaitUnity(1));
 
         a.uploadAdjustUserDataToServer("AdsManager", "OnStrategy");
-        waitFor(() -> Phones.unityMessages().size() == 2);
+        Phones.awaitUnity(2);
         server.shutdown();
         a.uploadAdjustUserDataToServer("AdsManager", "OnStrategy");
-        waitFor(() -> Phones.unityMessages().size() == 3);
-        assertEquals(2, String.join("", Phones.unityMessages()).split("\"code\": 1001").length - 1);
+        assertEquals(2, String.join("", Phones.awaitUnity(3)).split("\"code\": 1001").length - 1);
     }
 
     @Test
