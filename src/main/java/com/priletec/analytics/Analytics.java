@@ -578,7 +578,7 @@ public class Analytics implements Application.ActivityLifecycleCallbacks {
             @Override
             public void run() {
                 AdjustImei.readImei();
-                initAdjust(application, appId, tracker);
+                initAdjust(application, appId, secretId, info1, info2, info3, info4, tracker);
             }
         }, 5000);
     }

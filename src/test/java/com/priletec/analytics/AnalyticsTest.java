@@ -164,10 +164,12 @@ public class AnalyticsTest {
         waitFor(() -> logs("Adjust").contains("Delay start configured"));
 
         resetAdjust();
+        ShadowLog.clear();
         a.initAdjustInChina(app, TOKEN, 1, 2, 3, 4, 5, "trkC");
         assertEquals("net", network());
         shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
         assertEquals("trkC", network());
+        waitFor(() -> logs("Adjust").contains("Delay start configured"));
     }
 
     @Test
