@@ -121,11 +121,8 @@ public class WeChatUtilTest {
         assertTrue(order.get("out_trade_no").startsWith("u1"));
         assertEquals(md5(order), sign);
 
+        Phones.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Bundle extras = sent();
-        for (int i = 0; i < 250 && extras == null; i++) {
-            Thread.sleep(20);
-            extras = sent();
-        }
         PayReq req = new PayReq();
         req.fromBundle(extras);
         assertEquals("PP9 N1 Sign=WXPay", String.join(" ", req.prepayId, req.nonceStr, req.packageValue));

@@ -72,11 +72,7 @@ public class PayTest {
     @Test
     public void alipayFailureReachesUnity() throws Exception {
         main.startPay("alipay", "app_id=1&biz_content={}&sign=x");
-        for (int i = 0; i < 200 && Phones.unityMessages().isEmpty(); i++) {
-            Thread.sleep(20);
-            bar();
-        }
-        assertEquals(List.of("AdsManager.PurchaseCallback: 1"), Phones.unityMessages());
+        assertEquals(List.of("AdsManager.PurchaseCallback: 1"), Phones.awaitUnity(1));
         assertEquals(View.GONE, bar());
     }
 }

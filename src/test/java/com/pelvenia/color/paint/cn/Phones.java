@@ -14,6 +14,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLog;
 
@@ -34,12 +35,18 @@ public final class Phones {
         return messages;
     }
 
-    /** Waits (5 s at most) until the Unity stand-in has received count messages, running the main looper. */
-    public static List<String> awaitUnity(int count) throws InterruptedException {
-        for (int i = 0; i < 500 && unityMessages().size() < count; i++) {
+    /** Runs the main looper until done holds (10 s at most); answers whether it does. */
+    public static boolean waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return done.getAsBoolean();
+    }
+
+    /** Waits until the Unity stand-in has received count messages, and answers them. */
+    public static List<String> awaitUnity(int count) throws InterruptedException {
+        waitUntil(() -> unityMessages().size() >= count);
         return unityMessages();
     }
 

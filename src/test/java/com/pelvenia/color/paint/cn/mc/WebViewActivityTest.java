@@ -178,10 +178,7 @@ public class WebViewActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         assertTrue(longPress());
         assertEquals("/img/cat.jpg", server.takeRequest(5, TimeUnit.SECONDS).getPath());
-        for (int i = 0; i < 500 && (ShadowToast.getLatestToast() == null || scanned().isEmpty()); i++) {
-            Thread.sleep(10);
-            shadowOf(getMainLooper()).idle();
-        }
+        Phones.waitUntil(() -> ShadowToast.getLatestToast() != null && !scanned().isEmpty());
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertEquals(3, new File(Environment.getExternalStorageDirectory(), "微社区/cat.jpg").length());
         assertTrue(scanned().get(0).msg.contains("/微社区/cat.jpg"));
