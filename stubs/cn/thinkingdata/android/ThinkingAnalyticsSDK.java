@@ -21,7 +21,6 @@ public class ThinkingAnalyticsSDK {
 
     private static final String TAG = "ThinkingData";
     private static final Map<String, ThinkingAnalyticsSDK> INSTANCES = new LinkedHashMap<>();
-    private static boolean trackLog;
 
     public enum AutoTrackEventType {
         APP_INSTALL, APP_START, APP_END, APP_CRASH
@@ -30,7 +29,6 @@ public class ThinkingAnalyticsSDK {
     private final String appId;
     private final String serverUrl;
     private final List<JSONObject> trackedEvents = new ArrayList<>();
-    private final List<AutoTrackEventType> autoTrackEventTypes = new ArrayList<>();
     private final Map<String, Long> timedEvents = new HashMap<>();
     private final JSONObject userProfile = new JSONObject();
     private final JSONObject superProperties = new JSONObject();
@@ -53,12 +51,7 @@ public class ThinkingAnalyticsSDK {
     }
 
     public static synchronized void enableTrackLog(boolean enable) {
-        trackLog = enable;
         Log.i(TAG, "enableTrackLog " + enable);
-    }
-
-    public static synchronized boolean isTrackLogEnabled() {
-        return trackLog;
     }
 
     public static synchronized Map<String, ThinkingAnalyticsSDK> instances() {
@@ -67,11 +60,9 @@ public class ThinkingAnalyticsSDK {
 
     public static synchronized void reset() {
         INSTANCES.clear();
-        trackLog = false;
     }
 
     public synchronized void enableAutoTrack(List<AutoTrackEventType> eventTypeList) {
-        autoTrackEventTypes.addAll(eventTypeList);
         log("enableAutoTrack " + eventTypeList);
     }
 
@@ -205,24 +196,12 @@ public class ThinkingAnalyticsSDK {
         return new ArrayList<>(trackedEvents);
     }
 
-    public synchronized List<AutoTrackEventType> getAutoTrackEventTypes() {
-        return new ArrayList<>(autoTrackEventTypes);
-    }
-
     public synchronized JSONObject getUserProfile() {
         return userProfile;
     }
 
-    public synchronized JSONObject getSuperProperties() {
-        return superProperties;
-    }
-
     public synchronized String getAccountId() {
         return accountId;
-    }
-
-    public String getAppId() {
-        return appId;
     }
 
     public String getServerUrl() {

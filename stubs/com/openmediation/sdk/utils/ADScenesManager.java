@@ -8,7 +8,6 @@ import java.math.BigDecimal;
 public class ADScenesManager {
     private static ADScenesManager sInstance;
 
-    private String adScenes = "";
     private String networkName = "";
     private String instanceID = "";
     private String adType = "";
@@ -26,7 +25,6 @@ public class ADScenesManager {
     }
 
     public void setAdScenes(String scenes) {
-        adScenes = scenes;
     }
 
     public void onAdShown(String type, OmManager.Fill fill) {

@@ -13,7 +13,6 @@ public class Tracking {
 
     private static final String TAG = "ReYun";
     private static final List<String> CALLS = new ArrayList<>();
-    private static IAttributionQueryListener attributionQueryListener;
 
     public interface IAttributionQueryListener {
         void onComplete(int code, JSONObject result);
@@ -24,9 +23,6 @@ public class Tracking {
     }
 
     public static void setAttributionQueryListener(IAttributionQueryListener listener) {
-        synchronized (CALLS) {
-            attributionQueryListener = listener;
-        }
         record("setAttributionQueryListener");
     }
 
@@ -48,16 +44,9 @@ public class Tracking {
         }
     }
 
-    public static IAttributionQueryListener getAttributionQueryListener() {
-        synchronized (CALLS) {
-            return attributionQueryListener;
-        }
-    }
-
     public static void reset() {
         synchronized (CALLS) {
             CALLS.clear();
-            attributionQueryListener = null;
         }
     }
 

@@ -26,7 +26,7 @@ object PayManager {
                 )
             }
             PayType.ALIPAY -> Thread {
-                val code = when (runCatching { PayTask(activity).payV2(order, true)["resultStatus"] }.getOrNull()) {
+                val code = when (PayTask(activity).payV2(order, true)["resultStatus"]) {
                     "9000" -> 0
                     "6001" -> 2
                     else -> 1

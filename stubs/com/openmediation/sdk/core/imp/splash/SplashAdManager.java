@@ -20,7 +20,6 @@ public class SplashAdManager {
     private static SplashAdManager sInstance;
 
     private final Map<String, SplashAdListener> listeners = new HashMap<>();
-    private final Map<String, Long> loadTimeouts = new HashMap<>();
     private final Map<String, OmManager.Fill> loaded = new HashMap<>();
     private String shownId;
     private View shownView;
@@ -41,7 +40,6 @@ public class SplashAdManager {
     }
 
     public void setLoadTimeout(String placementId, long timeout) {
-        loadTimeouts.put(placementId, timeout);
     }
 
     public void loadAd(String placementId) {

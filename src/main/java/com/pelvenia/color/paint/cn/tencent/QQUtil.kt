@@ -1,7 +1,6 @@
 package com.pelvenia.color.paint.cn.tencent
 
 import android.app.Activity
-import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -30,11 +29,7 @@ object QQUtil {
         if (intent.resolveActivity(context.packageManager) == null) {
             return false
         }
-        return try {
-            context.startActivity(intent)
-            true
-        } catch (e: ActivityNotFoundException) {
-            false
-        }
+        context.startActivity(intent)
+        return true
     }
 }
