@@ -1,7 +1,6 @@
 // Stand-in for DSBridge (not served by any registry): a working replacement of its JS bridge, written from this app's callers.
 package wendu.dsbridge;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,7 +16,7 @@ import java.util.Map;
 
 public class DWebView extends WebView {
     public static final String BRIDGE_NAME = "_dsbridge";
-    public static final String INTERNAL_NAMESPACE = "_dsb";
+    private static final String INTERNAL_NAMESPACE = "_dsb";
 
     public interface JavascriptCloseWindowListener {
         boolean onClose();
@@ -105,11 +104,7 @@ public class DWebView extends WebView {
     private class InternalApi {
         @JavascriptInterface
         public void closePage(Object ignored) {
-            mainHandler.post(() -> {
-                if ((closeWindowListener == null || closeWindowListener.onClose()) && getContext() instanceof Activity) {
-                    ((Activity) getContext()).finish();
-                }
-            });
+            mainHandler.post(() -> closeWindowListener.onClose());
         }
     }
 }

@@ -21,8 +21,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 public final class OpenApi {
-    public static final String BASE_URL_PROPERTY = "qq.openapi.url";
-    public static final String DEFAULT_BASE_URL = "https://graph.qq.com";
+    private static final String BASE_URL_PROPERTY = "qq.openapi.url";
+    private static final String DEFAULT_BASE_URL = "https://graph.qq.com";
 
     private static final OkHttpClient CLIENT = new OkHttpClient();
 
@@ -42,7 +42,7 @@ public final class OpenApi {
         CLIENT.newCall(new Request.Builder().url(url.build()).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                main.post(() -> listener.onError(new UiError(-1, e.getMessage(), null)));
+                main.post(() -> listener.onError(new UiError(e.getMessage())));
             }
 
             @Override
@@ -50,13 +50,13 @@ public final class OpenApi {
                 try (response) {
                     String body = response.body().string();
                     if (response.code() != 200) {
-                        main.post(() -> listener.onError(new UiError(response.code(), response.message(), body)));
+                        main.post(() -> listener.onError(new UiError(response.message())));
                         return;
                     }
                     JSONObject json = new JSONObject(body);
                     main.post(() -> listener.onComplete(json));
                 } catch (IOException | JSONException e) {
-                    main.post(() -> listener.onError(new UiError(-1, e.getMessage(), null)));
+                    main.post(() -> listener.onError(new UiError(e.getMessage())));
                 }
             }
         });

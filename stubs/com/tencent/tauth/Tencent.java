@@ -17,18 +17,17 @@ import java.util.Map;
 
 public class Tencent {
     public static final String QQ_PACKAGE = "com.tencent.mobileqq";
-    public static final String ACTION_LOGIN = "com.tencent.mobileqq.action.OPEN_SDK_LOGIN";
+    private static final String ACTION_LOGIN = "com.tencent.mobileqq.action.OPEN_SDK_LOGIN";
     public static final String ACTION_SHARE_TO_QQ = "com.tencent.mobileqq.action.OPEN_SDK_SHARE_TO_QQ";
     public static final String ACTION_PUBLISH_TO_QZONE = "com.tencent.mobileqq.action.OPEN_SDK_PUBLISH_TO_QZONE";
-    public static final int REQUEST_LOGIN = 11101;
-    public static final int REQUEST_SHARE_TO_QQ = 10103;
-    public static final int REQUEST_PUBLISH_TO_QZONE = 10104;
-    public static final String EXTRA_APP_ID = "qq_app_id";
-    public static final String EXTRA_SCOPE = "qq_scope";
+    private static final int REQUEST_LOGIN = 1;
+    public static final int REQUEST_SHARE_TO_QQ = 2;
+    public static final int REQUEST_PUBLISH_TO_QZONE = 3;
+    private static final String EXTRA_APP_ID = "qq_app_id";
+    private static final String EXTRA_SCOPE = "qq_scope";
     public static final String EXTRA_SHARE_PARAMS = "qq_share_params";
     public static final String EXTRA_ERROR_CODE = "qq_error_code";
     public static final String EXTRA_ERROR_MESSAGE = "qq_error_message";
-    public static final String EXTRA_ERROR_DETAIL = "qq_error_detail";
     public static final String EXTRA_ACCESS_TOKEN = "access_token";
     public static final String EXTRA_EXPIRES_IN = "expires_in";
     public static final String EXTRA_OPENID = "openid";
@@ -90,8 +89,7 @@ public class Tencent {
         if (resultCode == Activity.RESULT_CANCELED) {
             listener.onCancel();
         } else if (data != null && data.hasExtra(EXTRA_ERROR_CODE)) {
-            listener.onError(new UiError(data.getIntExtra(EXTRA_ERROR_CODE, -1),
-                    data.getStringExtra(EXTRA_ERROR_MESSAGE), data.getStringExtra(EXTRA_ERROR_DETAIL)));
+            listener.onError(new UiError(data.getStringExtra(EXTRA_ERROR_MESSAGE)));
         } else {
             Map<String, Object> answer = new HashMap<>();
             Bundle extras = data == null ? null : data.getExtras();
@@ -109,7 +107,7 @@ public class Tencent {
         try {
             activity.getPackageManager().getPackageInfo(QQ_PACKAGE, 0);
         } catch (PackageManager.NameNotFoundException e) {
-            listener.onError(new UiError(-1, "QQ is not installed", null));
+            listener.onError(new UiError("QQ is not installed"));
             return;
         }
         activity.startActivityForResult(intent.setPackage(QQ_PACKAGE).putExtra(EXTRA_APP_ID, token.appId), requestCode);

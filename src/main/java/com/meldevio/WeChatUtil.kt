@@ -31,8 +31,8 @@ import org.json.JSONObject
 
 object WeChatUtil {
     const val APP_ID = "YOUR_WECHAT_APP_ID"
-    private const val MCH_ID = ""
-    private const val PARTNER_ID = "YOUR_WECHAT_PARTNER_ID"
+    private const val MCH_ID = "YOUR_WECHAT_PARTNER_ID"
+    private const val PARTNER_ID = MCH_ID
     private const val API_KEY = ""
     @JvmField var payServerUrl = "https://api.mch.weixin.qq.com/pay/unifiedorder"
     private var isRegister2WX: Boolean = false
@@ -136,7 +136,7 @@ object WeChatUtil {
         onPayResult=onPayResultListener
         val wxapi = getWxAPI(context)
         GlobalScope.launch {
-            val weChatPayBean = prePay(context,userId,description,(price * 100).toInt(), notifyUrl)
+            val weChatPayBean = prePay(context,userId,description,Math.round(price * 100).toInt(), notifyUrl)
             weChatPayBean?.apply {
                 logE("XYZ==pay start",this)
 

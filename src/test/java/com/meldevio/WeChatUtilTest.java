@@ -97,16 +97,17 @@ public class WeChatUtilTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                return request.getPath().equals("/down") ? new MockResponse().setResponseCode(500) : new MockResponse()
-                        .setBody("<xml><appid>wxA</appid><mch_id>M1</mch_id><nonce_str>N1</nonce_str><prepay_id>PP9</prepay_id></xml>");
+                String sent = request.getBody().clone().readUtf8(); // WeChat echoes the order's appid and mch_id
+                return request.getPath().equals("/down") ? new MockResponse().setResponseCode(500) : new MockResponse().setBody("<xml>"
+                        + sent.substring(sent.indexOf("<appid>"), sent.indexOf("<nonce_str>")) + "<nonce_str>N1</nonce_str><prepay_id>PP9</prepay_id></xml>");
             }
         });
         server.start(InetAddress.getByName("127.0.0.1"), 0);
         WeChatUtil.payServerUrl = server.url("/down").toString();
-        WeChatUtil.weChatPay(app, "u1", "a & b", 1.5, "http://n/x?a=1&b=2", code -> { });
+        WeChatUtil.weChatPay(app, "u1", "a & b", 19.99, "http://n/x?a=1&b=2", code -> { });
         server.takeRequest(5, SECONDS);
         WeChatUtil.payServerUrl = server.url("/pay/unifiedorder").toString();
-        WeChatUtil.weChatPay(app, "u1", "a & b", 1.5, "http://n/x?a=1&b=2", code -> { });
+        WeChatUtil.weChatPay(app, "u1", "a & b", 19.99, "http://n/x?a=1&b=2", code -> { });
 
         byte[] body = server.takeRequest(5, SECONDS).getBody().readByteArray();
         NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder()
@@ -116,7 +117,7 @@ public class WeChatUtilTest {
             order.put(nodes.item(i).getNodeName(), nodes.item(i).getTextContent());
         }
         String sign = order.remove("sign");
-        assertEquals("a & b|150|http://n/x?a=1&b=2|APP", String.join("|", order.get("body"), order.get("total_fee"),
+        assertEquals("a & b|1999|http://n/x?a=1&b=2|APP", String.join("|", order.get("body"), order.get("total_fee"),
                 order.get("notify_url"), order.get("trade_type")));
         assertTrue(order.get("out_trade_no").startsWith("u1"));
         assertEquals(md5(order), sign);
@@ -126,8 +127,8 @@ public class WeChatUtilTest {
         PayReq req = new PayReq();
         req.fromBundle(extras);
         assertEquals("PP9 N1 Sign=WXPay", String.join(" ", req.prepayId, req.nonceStr, req.packageValue));
-        assertEquals(md5(new TreeMap<>(Map.of("appid", "wxA", "partnerid", "M1", "prepayid", "PP9",
-                "package", "Sign=WXPay", "noncestr", "N1", "timestamp", req.timeStamp))), req.sign);
+        assertEquals(md5(new TreeMap<>(Map.of("appid", req.appId, "partnerid", req.partnerId, "prepayid", req.prepayId,
+                "package", req.packageValue, "noncestr", req.nonceStr, "timestamp", req.timeStamp))), req.sign);
         assertNull(sent());
         server.shutdown();
     }

@@ -10,9 +10,9 @@ import com.bun.miitmdid.interfaces.IdSupplier;
 
 public class MdidSdkHelper {
 
-    public static final String OAID_PROPERTY = "msa.oaid";
+    private static final String OAID_PROPERTY = "msa.oaid";
     public static final int INIT_OK = 0;
-    public static final int INIT_ERROR_DEVICE_NOSUPPORT = 1008612;
+    private static final int INIT_ERROR_DEVICE_NOSUPPORT = 1;
 
     public static int InitSdk(Context context, boolean isLogOn, IIdentifierListener listener) {
         String oaid = System.getProperty(OAID_PROPERTY);

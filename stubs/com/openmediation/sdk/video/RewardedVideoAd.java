@@ -8,12 +8,9 @@ import com.openmediation.sdk.core.OmManager;
 import com.openmediation.sdk.utils.error.Error;
 import com.openmediation.sdk.utils.model.Scene;
 
-import java.util.HashMap;
-import java.util.Map;
 
 public class RewardedVideoAd {
     private static final String AD_TYPE = "Rewarded Video";
-    private static final Map<String, String> EXT_IDS = new HashMap<>();
     private static RewardedVideoListener sListener;
     private static OmManager.Fill sLoaded;
     private static boolean sLoading;
@@ -24,7 +21,6 @@ public class RewardedVideoAd {
     }
 
     public static void setExtId(String scene, String extId) {
-        EXT_IDS.put(scene, extId);
     }
 
     public static void loadAd() {

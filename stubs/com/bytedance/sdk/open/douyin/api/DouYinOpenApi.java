@@ -13,12 +13,12 @@ import com.bytedance.sdk.open.aweme.share.Share;
 
 public class DouYinOpenApi {
     public static final String DOUYIN_PACKAGE = "com.ss.android.ugc.aweme";
-    public static final String ACTION_REQUEST = "com.ss.android.ugc.aweme.action.OPEN_SDK_REQUEST";
+    private static final String ACTION_REQUEST = "com.ss.android.ugc.aweme.action.OPEN_SDK_REQUEST";
     public static final int TYPE_AUTHORIZATION = 2;
     public static final int TYPE_SHARE = 4;
     public static final String EXTRA_TYPE = "douyin_type";
-    public static final String EXTRA_CALLER_PACKAGE = "douyin_caller_package";
-    public static final String EXTRA_SCOPE = "douyin_scope";
+    private static final String EXTRA_CALLER_PACKAGE = "douyin_caller_package";
+    private static final String EXTRA_SCOPE = "douyin_scope";
     public static final String EXTRA_STATE = "douyin_state";
     public static final String EXTRA_VIDEO_PATHS = "douyin_video_paths";
     public static final String EXTRA_ERROR_CODE = "douyin_error_code";

@@ -50,23 +50,23 @@ public class PayTest {
         main.startPay("wechat", ORDER);
         assertNull(shadowOf(main).getNextStartedActivity());
         Phones.installWeChat(main);
-        for (int[] answer : new int[][]{{0, 0}, {-2, 2}, {-1, 1}}) {
-            main.startPay("wechat", ORDER);
-            assertEquals(View.VISIBLE, bar());
-            PayReq req = new PayReq();
-            req.fromBundle(shadowOf(main).getNextStartedActivity().getExtras());
-            assertEquals("wxA P1 PP1 Sign=WXPay N1 123 S1", String.join(" ", req.appId, req.partnerId,
-                    req.prepayId, req.packageValue, req.nonceStr, req.timeStamp, req.sign));
+        main.startPay("wechat", ORDER);
+        assertEquals(View.VISIBLE, bar());
+        PayReq req = new PayReq();
+        req.fromBundle(shadowOf(main).getNextStartedActivity().getExtras());
+        assertEquals("wxA P1 PP1 Sign=WXPay N1 123 S1", String.join(" ", req.appId, req.partnerId,
+                req.prepayId, req.packageValue, req.nonceStr, req.timeStamp, req.sign));
+        for (int code : new int[]{0, -2, -1}) {
+            if (code != 0) main.startPay("wechat", ORDER);
             PayResp resp = new PayResp();
-            resp.errCode = answer[0];
+            resp.errCode = code;
             Intent back = Phones.weChatAnswer(main, getClass().getPackage().getName() + ".wxapi.WXPayEntryActivity", resp);
             String target = main.getPackageManager().getActivityInfo(back.getComponent(), 0).targetActivity;
             Robolectric.buildActivity(Class.forName(target).asSubclass(Activity.class), back).setup();
-            assertEquals(View.GONE, bar());
-            List<String> messages = Phones.unityMessages();
-            assertEquals("AdsManager.PurchaseCallback: " + answer[1], messages.get(messages.size() - 1));
         }
-        assertEquals(3, Phones.unityMessages().size());
+        assertEquals(View.GONE, bar());
+        assertEquals(List.of("AdsManager.PurchaseCallback: 0", "AdsManager.PurchaseCallback: 2", "AdsManager.PurchaseCallback: 1"),
+                Phones.unityMessages());
     }
 
     @Test

@@ -1,14 +1,20 @@
 package com.pelvenia.color.paint.cn;
 
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static com.bytedance.sdk.open.douyin.api.DouYinOpenApi.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
@@ -16,6 +22,8 @@ import android.view.ViewGroup;
 import com.pelvenia.color.paint.cn.mc.WebViewActivity;
 import com.pelvenia.color.paint.cn.social.QQShareActivity;
 import com.pelvenia.color.paint.cn.social.ShareUtil;
+import com.pelvenia.color.paint.cn.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.*;
 import com.tencent.tauth.Tencent;
 
@@ -32,11 +40,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import wendu.dsbridge.DWebView;
 
-/** J9: startShare / socialShare for every app, as the game and the web page call it. */
+/** J9 startShare / socialShare for every app, J10 joinQQGroup and J11 saveToAlbum / saveToAlbumV2, as the game and the web page call them. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     static final Uri VIDEOS = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
@@ -168,6 +178,14 @@ public class ShareTest {
         assertEquals("MP4-bytes", stored(game, ((WXVideoFileObject) wx("wechat_moment", "video", mp4).message.mediaObject).filePath));
         String url = "https://example.com/p";
         assertEquals(url, ((WXWebpageObject) wx("wechat", "web", url).message.mediaObject).webpageUrl);
+
+        // WeChat's failed answer reaches the game's share listener, which shows it
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_SENT_FAILED;
+        resp.errStr = "send failed";
+        Robolectric.buildActivity(WXEntryActivity.class, Phones.weChatAnswer(game, WXEntryActivity.class.getName(), resp)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("send failed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -188,5 +206,64 @@ public class ShareTest {
         game.startShare(json("douyin", "video", mp4).replace("shareId", "id"));
         assertNull(next());
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void joinQQGroupOpensQQsJoinLinkOrToastsWhenNothingTakesIt() {
+        game.joinQQGroup("k1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("未安装qq或安装的版本不支持", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(game).getNextStartedActivity());
+
+        ComponentName join = new ComponentName(Tencent.QQ_PACKAGE, "JumpActivity");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("mqqopensdkapi");
+        shadowOf(game.getPackageManager()).addActivityIfNotPresent(join);
+        shadowOf(game.getPackageManager()).addIntentFilterForActivity(join, filter);
+        game.joinQQGroup("k1");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("mqqopensdkapi", opened.getScheme());
+        assertTrue(opened.getDataString().endsWith("%26k%3Dk1"));
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void savedImageAndVideoLandInTheMediaStoreAndTheGameHears0() throws Exception {
+        game.saveToAlbum("Painter", "OnSaved", game, png, 0);
+        assertEquals("PNG-bytes", stored(game, ShareUtil.mSharePath.get(png)));
+        assertEquals(List.of("Painter.OnSaved: 0"), Phones.unityMessages());
+
+        UnityPlayerActivity.saveToAlbumV2("Painter", "OnSaved", game, mp4, 1);
+        assertEquals(WRITE_EXTERNAL_STORAGE, shadowOf(game).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(1, Phones.unityMessages().size());
+
+        shadowOf(game.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        UnityPlayerActivity.saveToAlbumV2("Painter", "OnSaved", game, mp4, 1);
+        try (Cursor video = game.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.MediaColumns._ID}, null, null, null)) {
+            assertTrue(video.moveToFirst());
+            assertEquals("MP4-bytes", stored(game,
+                    ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video.getLong(0)).toString()));
+        }
+        assertEquals(List.of("Painter.OnSaved: 0", "Painter.OnSaved: 0"), Phones.unityMessages());
+    }
+
+    @Test
+    public void onOldAndroidTheFileIsCopiedToStorageAndScannedOr2WhenTheCopyFails() throws Exception {
+        shadowOf(game.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            game.saveToAlbum("Painter", "OnSaved", game, png, 0);
+            game.saveToAlbum("Painter", "OnSaved", game, png + ".gone", 0);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        File copy = new File(Environment.getExternalStorageDirectory(), "art.png");
+        assertEquals("PNG-bytes", new String(Files.readAllBytes(copy.toPath())));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(copy.getAbsolutePath()));
+        assertEquals(List.of("Painter.OnSaved: 0", "Painter.OnSaved: 2"), Phones.unityMessages());
     }
 }

@@ -1,9 +1,9 @@
 package com.pelvenia.color.paint.cn.wxapi
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Bundle
 import com.meldevio.WeChatUtil
+import com.pelvenia.color.paint.cn.social.ShareUtil
 import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
@@ -18,12 +18,6 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         WXAPIFactory.createWXAPI(this, WeChatUtil.APP_ID).handleIntent(intent, this)
     }
 
-    override fun onNewIntent(intent: Intent) {
-        super.onNewIntent(intent)
-        setIntent(intent)
-        WXAPIFactory.createWXAPI(this, WeChatUtil.APP_ID).handleIntent(intent, this)
-    }
-
     override fun onReq(req: BaseReq) {
     }
 
@@ -31,7 +25,11 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         when {
             resp is SendAuth.Resp -> WeChatUtil.logInListener?.onLogInResult(resp.errCode.toString(), resp.code ?: "")
             resp.type == ConstantsAPI.COMMAND_PAY_BY_WX -> WeChatUtil.onPayResult?.onPayResult(resp.errCode)
-            resp is SendMessageToWX.Resp -> WeChatUtil.onShareResult?.onShareResult(resp.errCode)
+            resp is SendMessageToWX.Resp -> {
+                WeChatUtil.onShareResult?.onShareResult(resp.errCode)
+                val code = when (resp.errCode) { BaseResp.ErrCode.ERR_OK -> 0; BaseResp.ErrCode.ERR_USER_CANCEL -> 2; else -> 1 }
+                ShareUtil.disposeShareResult(code, resp.errStr ?: resp.errCode.toString())
+            }
         }
         finish()
     }

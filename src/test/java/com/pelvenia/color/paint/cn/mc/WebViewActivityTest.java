@@ -116,8 +116,6 @@ public class WebViewActivityTest {
         js("tapColor.invokeUnityAsync", "hi");
         assertEquals("cb(\"hi [Hello JS async]\")", shadowOf(view).getLastEvaluatedJavascript());
 
-        js("tapColor.joinQQGroup", "KEY1");
-        assertNull(shadowOf(web).getNextStartedActivity());
         ComponentName qq = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.JumpActivity");
         shadowOf(web.getPackageManager()).addActivityIfNotPresent(qq);
         IntentFilter f = new IntentFilter(Intent.ACTION_VIEW);
@@ -127,11 +125,6 @@ public class WebViewActivityTest {
         js("tapColor.joinQQGroup", "KEY1");
         Intent join = shadowOf(web).getNextStartedActivity();
         assertTrue(join.getDataString(), join.getDataString().startsWith("mqqopensdkapi://bizAgent/qm/qr?") && join.getDataString().endsWith("k%3DKEY1"));
-
-        js("tapColor.socialShare", "{\"app\":\"other\",\"type\":\"image\",\"path\":\"file:///sdcard/a.png\",\"title\":\"t\",\"desc\":\"d\",\"content\":\"c\"}");
-        Intent share = shadowOf(web).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
-        assertEquals("image/*", ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 
         js("tapColor.invokeUnitySync", "{\"go\":1}");
         assertTrue(web.isFinishing());

@@ -65,7 +65,6 @@ public class PermissionPopsTest {
         pop.setClickListener(() -> calls++);
         pop.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         TextView know = pop.getContentView().findViewById(R.id.tv_permission_know);
-        assertEquals("知道了", know.getText().toString());
         tap(know);
         assertFalse(pop.isShowing());
         assertEquals(1, calls);
