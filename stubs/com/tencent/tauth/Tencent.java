@@ -28,9 +28,6 @@ public class Tencent {
     public static final String EXTRA_SHARE_PARAMS = "qq_share_params";
     public static final String EXTRA_ERROR_CODE = "qq_error_code";
     public static final String EXTRA_ERROR_MESSAGE = "qq_error_message";
-    public static final String EXTRA_ACCESS_TOKEN = "access_token";
-    public static final String EXTRA_EXPIRES_IN = "expires_in";
-    public static final String EXTRA_OPENID = "openid";
 
     private final QQToken token;
 

@@ -56,8 +56,8 @@ public class QQLoginTest {
     }
 
     private static Intent token() {
-        return new Intent().putExtra(Tencent.EXTRA_ACCESS_TOKEN, "TOKEN1")
-                .putExtra(Tencent.EXTRA_EXPIRES_IN, "7776000").putExtra(Tencent.EXTRA_OPENID, "OPEN1");
+        return new Intent().putExtra("access_token", "TOKEN1")
+                .putExtra("expires_in", "7776000").putExtra("openid", "OPEN1");
     }
 
     @Test
@@ -83,7 +83,7 @@ public class QQLoginTest {
         game.qqLogin();
         login(Activity.RESULT_CANCELED, new Intent());
         login(Activity.RESULT_OK, new Intent().putExtra(Tencent.EXTRA_ERROR_CODE, 100044));
-        login(Activity.RESULT_OK, new Intent().putExtra(Tencent.EXTRA_OPENID, "OPEN1"));
+        login(Activity.RESULT_OK, new Intent().putExtra("openid", "OPEN1"));
         server.enqueue(new MockResponse().setResponseCode(500));
         login(Activity.RESULT_OK, token());
 
