@@ -5,14 +5,7 @@ import android.util.Log;
 
 public class AdjustImei {
 
-    private static boolean readImei;
-
     public static void readImei() {
-        readImei = true;
         Log.i("Adjust", "AdjustImei.readImei");
-    }
-
-    public static boolean isReadImei() {
-        return readImei;
     }
 }

@@ -5,14 +5,7 @@ import android.util.Log;
 
 public class AdjustOaid {
 
-    private static boolean readOaid;
-
     public static void readOaid() {
-        readOaid = true;
         Log.i("Adjust", "AdjustOaid.readOaid");
-    }
-
-    public static boolean isReadOaid() {
-        return readOaid;
     }
 }

@@ -29,8 +29,6 @@ public class HttpManager {
      */
     public Call getApi(String method, String path, Map<String, String> params) {
         String baseUrl = Analytics.instance().readValueFromManifestToString(DeviceUtil.getApplication(), "analytics_base_url");
-        if (baseUrl.endsWith("/") && path.startsWith("/"))
-            baseUrl = baseUrl.substring(0, baseUrl.length() - 1);
         HttpUrl url = HttpUrl.get(baseUrl + path);
         Request.Builder builder = new Request.Builder();
         if ("post".equalsIgnoreCase(method)) {

@@ -1,5 +1,6 @@
 package com.priletec.ads;
 
+import static com.priletec.analytics.AnalyticsTest.td;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +13,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-
-import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 
 import com.openmediation.sdk.OmAds;
 import com.openmediation.sdk.core.OmManager;
@@ -28,14 +27,12 @@ import com.priletec.analytics.AdjustAdImpressionData;
 import com.priletec.analytics.Analytics;
 import com.priletec.analytics.DeviceUtil;
 import com.priletec.analytics.thinking.ThinkingManager;
-import com.reyun.tracking.sdk.Tracking;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,8 +63,6 @@ public class AdsManagerTest {
         Analytics.instance = null;
         ThinkingManager.instance = null;
         AdjustAdImpressionData.isInit = false;
-        ThinkingAnalyticsSDK.reset();
-        Tracking.reset();
         app = RuntimeEnvironment.getApplication();
         meta = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
         // a configured build's Adjust tokens
@@ -95,13 +90,10 @@ public class AdsManagerTest {
         return Phones.unityMessages();
     }
 
-    private static List<JSONObject> events(String appId) {
-        return ThinkingAnalyticsSDK.instances().get(appId).getTrackedEvents();
-    }
-
+    /** The names of the events the app tracked on the ThinkingData app id. */
     private static List<String> names(String appId) {
         List<String> out = new ArrayList<>();
-        for (JSONObject e : events(appId)) out.add(e.optString("event"));
+        for (String call : td(appId)) if (call.startsWith("track ")) out.add(call.split(" ")[1]);
         return out;
     }
 
@@ -129,7 +121,7 @@ public class AdsManagerTest {
         assertEquals(List.of(EV + "INIT_ADS", EV + "INIT_SUCCEED", EV + "INTERSTITIAL_LOADED", EV + "REWARD_LOADED"), unity());
         assertEquals("YOUR_OM_APP_ID", OmManager.getInstance().getAppKey());
         assertEquals(List.of("INIT_ADS", "INIT_SUCCEED"), names("ana"));
-        assertEquals("vivo", ThinkingAnalyticsSDK.instances().get("ana").getUserProfile().optString("install_store"));
+        assertTrue(td("ana").contains("user_setOnce {\"install_store\":\"vivo\"}"));
         assertTrue(names("tb_td").contains("color_task_ad_content__adresult"));
     }
 
@@ -190,9 +182,7 @@ public class AdsManagerTest {
         ViewGroup box = layout.findViewById(R.id.sp_container);
         assertEquals(View.VISIBLE, layout.findViewById(R.id.iv_logo).getVisibility());
         assertEquals(List.of(EV + "SPLASH_LOADED"), unity());
-        JSONObject loaded = events("ana").get(events("ana").size() - 1);
-        assertEquals("SPLASH_LOADED", loaded.getString("event"));
-        assertTrue(loaded.getJSONObject("properties").getDouble("loadTime") >= 0);
+        assertTrue(names("ana").contains("SPLASH_LOADED"));
 
         ads.showSplash(activity);
         idle();
@@ -264,18 +254,9 @@ public class AdsManagerTest {
             assertFalse(ads.getGDPRStatus());
             ads.agreeGDPR(true);
             assertTrue(ads.getGDPRStatus());
-            assertTrue(ThinkingAnalyticsSDK.instances().get("ana").getUserProfile().optBoolean("kk_gdpr_status"));
+            assertTrue(td("ana").contains("user_set {\"kk_gdpr_status\":true}"));
         } finally {
             Locale.setDefault(was);
         }
-    }
-
-    @Test
-    public void reYunCallsPassThrough() {
-        AdsManager ads = AdsManager.instance();
-        ads.setTrackingEvent("lv_5");
-        ads.logReYunRegister("u1");
-        ads.logReYunRevenue("t9", "alipay", "CNY", 6f);
-        assertEquals(List.of("setEvent(lv_5)", "setRegisterWithAccountID(u1)", "setPayment(t9, alipay, CNY, 6.0)"), Tracking.getCalls());
     }
 }

@@ -6,15 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.*;
 
-import cn.thinkingdata.android.ThinkingAnalyticsSDK;
-
 import com.adjust.sdk.*;
-import com.adjust.sdk.imei.AdjustImei;
-import com.adjust.sdk.oaid.AdjustOaid;
 import com.appsflyer.AppsFlyerLib;
 import com.pelvenia.color.paint.cn.*;
 import com.priletec.analytics.thinking.ThinkingManager;
-import com.reyun.tracking.sdk.Tracking;
 
 import java.net.InetAddress;
 import java.util.*;
@@ -40,8 +35,6 @@ public class AnalyticsTest {
     public void setUp() {
         Analytics.instance = null;
         ThinkingManager.instance = null;
-        ThinkingAnalyticsSDK.reset();
-        Tracking.reset();
         AdjustAdImpressionData.isInit = false;
         System.clearProperty("msa.oaid");
         resetAdjust();
@@ -65,6 +58,18 @@ public class AnalyticsTest {
 
     public static String logs(String tag) {
         return ShadowLog.getLogsForTag(tag).toString();
+    }
+
+    /** The messages logged under tag that start with prefix, less the prefix. */
+    public static List<String> msgs(String tag, String prefix) {
+        List<String> out = new ArrayList<>();
+        for (var item : ShadowLog.getLogsForTag(tag)) if (item.msg.startsWith(prefix)) out.add(item.msg.substring(prefix.length()));
+        return out;
+    }
+
+    /** What the app handed the ThinkingData stand-in of appId, call by call. */
+    public static List<String> td(String appId) {
+        return msgs("ThinkingData", "[" + appId + "] ");
     }
 
     public static String values(JSONObject o, String... keys) {
@@ -96,15 +101,13 @@ public class AnalyticsTest {
 
         a.initThinkingData(app, "td1");
         a.initThinkingData(app, "td2");
-        assertEquals(Set.of("td1"), ThinkingAnalyticsSDK.instances().keySet());
-        var td = ThinkingAnalyticsSDK.instances().get("td1");
         calls.run();
         a.setThinkingDataUserID("");
         a.setThinkingDataVisitorID("");
-        assertEquals("[{\"event\":\"open\",\"properties\":{\"ch\":\"vivo\"}}, [\"n\",\"#duration\"]]",
-                List.of(td.getTrackedEvents().get(0), td.getTrackedEvents().get(1).getJSONObject("properties").names()).toString());
-        assertEquals("{\"a\":1,\"b\":2,\"c\":3,\"n\":2} u1 d1", td.getUserProfile() + " " + td.getAccountId() + " " + a.getThinkingDataDistinctId());
-        assertTrue(logs("ThinkingData").matches("(?s).*\\[td1] user_delete.*\\[td1] logout.*"));
+        assertEquals("[sharedInstance https://analytics.receiver.example/, enableAutoTrack [APP_INSTALL, APP_START, APP_END, APP_CRASH], "
+                + "user_delete, logout, setSuperProperties {\"ch\":\"vivo\"}, track open, unsetSuperProperty ch, timeEvent lv, "
+                + "track lv {\"n\":3}, user_set {\"a\":1}, user_setOnce {\"b\":2}, user_setOnce {\"c\":3}, user_add {\"n\":2}, "
+                + "login u1, identify d1] [] d1", td("td1") + " " + td("td2") + " " + a.getThinkingDataDistinctId());
     }
 
     @Test
@@ -114,7 +117,7 @@ public class AnalyticsTest {
         a.logReYunRegister("u1");
         a.logReYunRevenue("tx1", "alipay", "CNY", 6f);
         assertEquals(List.of("initWithKeyAndChannelId(key, vivo)", "setAttributionQueryListener", "setEvent(event_3)",
-                "setRegisterWithAccountID(u1)", "setPayment(tx1, alipay, CNY, 6.0)"), Tracking.getCalls());
+                "setRegisterWithAccountID(u1)", "setPayment(tx1, alipay, CNY, 6.0)"), msgs("ReYun", ""));
 
         DeviceUtil.init(app);
         AppsFlyerLib.getInstance().setDebugLog(true);
@@ -137,23 +140,23 @@ public class AnalyticsTest {
     @Test
     public void adjustInitForms() throws Exception {
         a.initThinkingData(app, "td");
-        var user = ThinkingAnalyticsSDK.instances().get("td").getUserProfile();
-        String[] source = {"kk_user_source", "user_campaign", "user_once_source"};
-
+        ShadowLog.clear();
         a.initAdjust(app, TOKEN, "trk");
-        assertEquals("trk trk null trk", network() + " " + values(user, source));
+        assertEquals("trk [user_set {\"kk_user_source\":\"trk\"}, user_setOnce {\"user_once_source\":\"trk\"}]", network() + " " + td("td"));
         waitFor(() -> logs("Adjust").contains("Default tracker: 'trk'"));
 
         resetAdjust();
+        ShadowLog.clear();
         a.initAdjustInChina(app, TOKEN, null);
-        assertTrue(AdjustImei.isReadImei() && AdjustOaid.isReadOaid());
+        assertTrue(logs("Adjust").matches("(?s).*AdjustImei.readImei.*AdjustOaid.readOaid.*"));
         var attribution = new AdjustAttribution();
         listener().onAttributionChanged(attribution);
         assertEquals("trk", network());
         attribution.network = "net";
         attribution.campaign = "cmp";
         listener().onAttributionChanged(attribution);
-        assertEquals("net net cmp trk", network() + " " + values(user, source));
+        assertEquals("net [user_set {\"kk_user_source\":\"net\",\"user_campaign\":\"cmp\"}, user_setOnce {\"user_once_source\":\"net\"}]",
+                network() + " " + td("td"));
 
         resetAdjust();
         a.initAdjust(app, TOKEN, 1, 2, 3, 4, 5, null);
@@ -206,7 +209,7 @@ public class AnalyticsTest {
         DeviceUtil.init(app);
         var server = new MockWebServer();
         server.start(InetAddress.getByName("127.0.0.1"), 0);
-        meta.putString("analytics_base_url", server.url("/").toString());
+        meta.putString("analytics_base_url", "http://127.0.0.1:" + server.getPort());
         server.enqueue(new MockResponse().setBody("{\"code\":0}"));
         server.enqueue(new MockResponse().setResponseCode(500));
         a.uploadAdjustUserDataToServer("AdsManager", "OnStrategy");

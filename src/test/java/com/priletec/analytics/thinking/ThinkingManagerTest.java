@@ -1,14 +1,11 @@
 package com.priletec.analytics.thinking;
 
-import static com.priletec.analytics.AnalyticsTest.logs;
-import static com.priletec.analytics.AnalyticsTest.values;
+import static com.priletec.analytics.AnalyticsTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Bundle;
-
-import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 
 import com.priletec.analytics.*;
 
@@ -18,6 +15,7 @@ import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThinkingManagerTest {
@@ -29,38 +27,38 @@ public class ThinkingManagerTest {
     public void setUp() {
         Analytics.instance = null;
         ThinkingManager.instance = null;
-        ThinkingAnalyticsSDK.reset();
         DeviceUtil.init(app);
         tm = ThinkingManager.instance();
         tm.initThinkingData(app, "g", "id", "https://td.example/");
     }
 
-    private static ThinkingAnalyticsSDK td(String appId) {
-        return ThinkingAnalyticsSDK.instances().get(appId);
+    private static JSONObject opened() throws Exception { // the first user_set handed "id"
+        return new JSONObject(td("id").get(1).substring(9));
     }
 
     @Test
     public void initAndUserProperties() throws Exception {
-        assertEquals("https://td.example/ https://collector.example/", td("tb_id").getServerUrl() + " " + td("id").getServerUrl());
-        var user = td("tb_id").getUserProfile();
+        assertEquals("sharedInstance https://td.example/ sharedInstance https://collector.example/", td("tb_id").get(0) + " " + td("id").get(0));
+        var user = opened();
         var first = user.get("first_open_timestamp");
         assertEquals(first + " tb_id g", values(user, "last_open_timestamp", "appid", "app_name"));
+        ShadowLog.clear();
         tm.setUserProperty("{\"level\":\"3\"}", false);
         tm.setUserProperty("{\"level\":\"4\"}", true);
         tm.updateTrackerNetwork("net", "cmp", "", null);
         tm.increaseRewardShowCount();
         tm.setUserPropertyAds(new JSONObject("{\"ads\":\"on\"}"), false);
-        assertEquals("3 net cmp 1 on", values(user, "level", "network", "campaign", "ad_reward_show", "ads"));
-        assertTrue(logs("ThinkingData").matches("(?s).*\\[tb_id] user_set \\{\"first_open[^\n]*\"level\":\"3\",\"network\":\"net\".*"));
-        assertEquals(first + " 1 null", values(td("id").getUserProfile(), "first_open_timestamp", "ad_reward_show", "ads"));
+        assertEquals("[user_set {\"level\":\"3\"}, user_setOnce {\"level\":\"4\"}, user_set {\"network\":\"net\",\"campaign\":\"cmp\"}, "
+                + "user_add {\"ad_reward_show\":1}]", td("id").toString());
+        assertTrue(td("tb_id").get(4).matches("user_set \\{\"first_open.*\"level\":\"3\",\"network\":\"net\",\"campaign\":\"cmp\",\"ads\":\"on\"}"));
 
         Thread.sleep(2);
         ThinkingManager.instance = null;
-        ThinkingAnalyticsSDK.reset();
+        ShadowLog.clear();
         meta.putBoolean("DEBUG_MODEL", true);
         ThinkingManager.instance().initThinkingData(app, "g", "id", "https://td.example/");
-        assertEquals("http://debug-collector.example/", td("tb_id").getServerUrl());
-        user = td("tb_id").getUserProfile();
+        assertEquals("sharedInstance http://debug-collector.example/", td("tb_id").get(0));
+        user = opened();
         assertEquals(first, user.get("first_open_timestamp"));
         assertNotEquals(first, user.get("last_open_timestamp"));
     }
@@ -82,15 +80,15 @@ public class ThinkingManagerTest {
         tm.logTaskEventWithPageAds("ad", "a", "c", true, "x");
 
         var seen = new StringJoiner(",");
-        var events = td("tb_id").getTrackedEvents();
+        var events = msgs("ThinkingData", "[tb_id] track ");
         for (var event : events) {
-            var p = event.getJSONObject("properties");
+            var p = new JSONObject(event.substring(event.indexOf(' ') + 1));
             assertEquals("tb_id g android x", values(p, "appid", "app_name", "os", "args"));
-            seen.add(event.get("event") + " " + values(p, "session_step", "status"));
+            seen.add(event.substring(0, event.indexOf(' ')) + " " + values(p, "session_step", "status"));
         }
         assertEquals("g_launch 1 null,g_end 2 null,g_pvbegin_p 3 null,g_pvend_p 4 null,g_click_p_a__b 5 null,g_show_p_a__b 6 null,"
                 + "g_task_p_a__b 7 -1,g_click_ad_a__b 1 null,g_show_ad_a__b 2 null,g_task_ad_a__b 3 1,g_task_ad_a__c 4 1", seen.toString());
-        var second = td("id").getTrackedEvents();
+        var second = msgs("ThinkingData", "[id] track ");
         assertEquals(events.subList(0, 7) + "" + events.get(10), second.subList(0, 7) + "" + second.get(7));
         assertEquals(8, second.size());
     }
