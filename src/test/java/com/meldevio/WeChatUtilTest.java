@@ -109,7 +109,7 @@ public class WeChatUtilTest {
         WeChatUtil.payServerUrl = server.url("/pay/unifiedorder").toString();
         WeChatUtil.weChatPay(app, "u1", "a & b", 19.99, "http://n/x?a=1&b=2", code -> { });
 
-        byte[] body = server.takeRequest(5, SECONDS).getBody().readByteArray();
+        byte[] body = server.takeRequest(5, SECONDS).getBody().clone().readByteArray(); // the dispatcher reads it too
         NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new ByteArrayInputStream(body)).getDocumentElement().getChildNodes();
         TreeMap<String, String> order = new TreeMap<>();
