@@ -136,6 +136,9 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
                 onBannerClick();
             }
         };
+        if (bannerAd != null) {
+            bannerAd.destroy();
+        }
         bannerAd = new BannerAd(activity, mBannerId, bannerAdListener);
         bannerAd.loadAd();
     }

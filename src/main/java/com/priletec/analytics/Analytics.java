@@ -732,6 +732,7 @@ public class Analytics implements Application.ActivityLifecycleCallbacks {
                             sendUnityMsg(gameObjectName, gameObjectFuncName, msg);
                         }
                     } else {
+                        response.close();
                         AnalyticsLog.LogE("ads", "AdjustReport 服务器异常");
                         sendUnityMsg(gameObjectName, gameObjectFuncName, "{\n" +
                                 "    \"code\": 1001,\n" +
@@ -748,6 +749,7 @@ public class Analytics implements Application.ActivityLifecycleCallbacks {
 
                 } catch (Exception e) {
                     AnalyticsLog.LogE("ads", "msg == " + e.getMessage());
+                    onFailure(call, new IOException(e));
                 }
             }
         });

@@ -122,6 +122,10 @@ public class ThinkingManager {
         mCarrier = ThinkingUtil.getNetworkOperatorName(context);
         try {
             mUserAgent = new WebView(context).getSettings().getUserAgentString();
+        } catch (Exception e) {
+            AnalyticsLog.LogE("initArgs 异常");
+        }
+        try {
             mScreenWidth = ThinkingUtil.getScreenWidth(context) + "";
             mScreenHeight = ThinkingUtil.getScreenHeight(context) + "";
             mScreenDensity = ThinkingUtil.getScreenDensity(context) + "";

@@ -2,6 +2,7 @@ package com.pelvenia.color.paint.cn
 
 import android.content.ContentValues
 import android.content.Context
+import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
@@ -12,6 +13,7 @@ import java.io.FileInputStream
 object ExtensionUtil {
     @JvmStatic
     fun insert2Album(context: Context, path: String): String {
+        var newUri: Uri? = null
         return try {
             val mime = if (path.endsWith("mp4")) {
                 "video/mp4"
@@ -25,15 +27,15 @@ object ExtensionUtil {
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI
             else MediaStore.Images.Media.EXTERNAL_CONTENT_URI
             val contentValues = ContentValues().apply {
-                put(MediaStore.MediaColumns.DISPLAY_NAME, path)
+                put(MediaStore.MediaColumns.DISPLAY_NAME, File(path).name)
                 put(MediaStore.MediaColumns.MIME_TYPE, mime)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     put(MediaStore.MediaColumns.RELATIVE_PATH, dir)
                 } else {
-                    put(MediaStore.MediaColumns.DATA, path)
+                    put(MediaStore.MediaColumns.DATA, File(Environment.getExternalStoragePublicDirectory(dir), File(path).name).path)
                 }
             }
-            val newUri =
+            newUri =
                 context.contentResolver.insert(uri, contentValues) ?: return path
             context.contentResolver.openOutputStream(newUri)?.use { appendFile ->
                 val fileInputStream = FileInputStream(File(path))
@@ -48,6 +50,7 @@ object ExtensionUtil {
             }
             newUri.toString()
         } catch (e: Exception) {
+            newUri?.let { context.contentResolver.delete(it, null, null) }
             path
         }
     }

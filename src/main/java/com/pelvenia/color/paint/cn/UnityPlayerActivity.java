@@ -358,10 +358,8 @@ public class UnityPlayerActivity extends Activity implements OnPayResult, IUnity
 
 
     private static int copyFile(File oldPath, File newPath) {
-        try {
-            InputStream is = new FileInputStream(oldPath);
-            OutputStream os = new FileOutputStream(newPath);
-
+        try (InputStream is = new FileInputStream(oldPath);
+             OutputStream os = new FileOutputStream(newPath)) {
             int byteRead = 0;
             byte[] buffer = new byte[1024];
             while ((byteRead = is.read(buffer)) > 0) {
@@ -388,6 +386,7 @@ public class UnityPlayerActivity extends Activity implements OnPayResult, IUnity
                 }
             } else {
                 CommonUtils.checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                sendUnityMessage(goName, target, "2");
             }
         } else {
             if (CommonUtils.checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -409,6 +408,7 @@ public class UnityPlayerActivity extends Activity implements OnPayResult, IUnity
                 }
             } else {
                 CommonUtils.checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                sendUnityMessage(goName, target, "2");
             }
         }
     }

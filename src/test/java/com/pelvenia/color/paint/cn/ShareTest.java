@@ -30,6 +30,7 @@ import com.tencent.tauth.Tencent;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -112,7 +113,10 @@ public class ShareTest {
     /** The QQShareActivity `from` opened, after checking what it asked QQ. */
     static ShadowActivity qqAsked(Activity from, String action, int request, int reqType) {
         Intent open = shadowOf(from).getNextStartedActivity();
-        ShadowActivity share = shadowOf(Robolectric.buildActivity(QQShareActivity.class, open).setup().get());
+        QQShareActivity activity = Robolectric.buildActivity(QQShareActivity.class, open).setup().pause().get(); // QQ comes to the front
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(activity.isFinishing());
+        ShadowActivity share = shadowOf(activity);
         Intent asked = share.peekNextStartedActivityForResult().intent;
         assertEquals(request, share.peekNextStartedActivityForResult().requestCode);
         assertEquals(action, asked.getAction());
@@ -189,7 +193,7 @@ public class ShareTest {
     }
 
     @Test
-    public void otherAppsGetTheSystemChooserAndMissingFieldsSendNothing() throws Exception {
+    public void otherAppsGetTheSystemChooserAndMissingFieldsSendNothingButTheError() throws Exception {
         game.startShare(json("sys", "image", png));
         Intent chooser = next();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -205,7 +209,8 @@ public class ShareTest {
         game.startShare("{app:'qq',type:'image',path:'" + mp4 + "',title:'T',desc:'D'}");
         game.startShare(json("douyin", "video", mp4).replace("shareId", "id"));
         assertNull(next());
-        assertNull(ShadowToast.getLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("No value for shareId", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -238,7 +243,7 @@ public class ShareTest {
 
         UnityPlayerActivity.saveToAlbumV2("Painter", "OnSaved", game, mp4, 1);
         assertEquals(WRITE_EXTERNAL_STORAGE, shadowOf(game).getLastRequestedPermission().requestedPermissions[0]);
-        assertEquals(1, Phones.unityMessages().size());
+        assertEquals(List.of("Painter.OnSaved: 0", "Painter.OnSaved: 2"), Phones.unityMessages());
 
         shadowOf(game.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
         UnityPlayerActivity.saveToAlbumV2("Painter", "OnSaved", game, mp4, 1);
@@ -248,7 +253,7 @@ public class ShareTest {
             assertEquals("MP4-bytes", stored(game,
                     ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video.getLong(0)).toString()));
         }
-        assertEquals(List.of("Painter.OnSaved: 0", "Painter.OnSaved: 0"), Phones.unityMessages());
+        assertEquals(List.of("Painter.OnSaved: 0", "Painter.OnSaved: 2", "Painter.OnSaved: 0"), Phones.unityMessages());
     }
 
     @Test

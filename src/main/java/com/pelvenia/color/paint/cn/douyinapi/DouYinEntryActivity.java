@@ -55,6 +55,8 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
             if(baseResp.isSuccess()){
                 Log.e("LY===","授权成功");
                 getAccessToken(response.authCode,response.state);
+            }else{
+                UnityPlayer.UnitySendMessage("AdsManager", "LoginFailed", String.valueOf(baseResp.errorCode));
             }
         }else if(baseResp.getType() == 4){
             //分享

@@ -147,6 +147,14 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(getIntent().getStringExtra(URL)).getHost())) {
+                    //其他站点的页面不带 tapColor 接口，交给系统打开
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (Exception ignored) {
+                    }
+                    return true;
+                }
                 try{
                     view.loadUrl(url);
                 }catch (Exception e){
@@ -224,7 +232,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
                 conn.connect();
                 int responseCode = conn.getResponseCode();
                 if (responseCode == 200) {
-                    String imgName = Uri.parse(icon).getLastPathSegment();
+                    String imgName = new File(Uri.parse(icon).getLastPathSegment()).getName();
                     InputStream is = conn.getInputStream();
                     // 保存图片
                     File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "微社区" + File.separator);
@@ -253,7 +261,10 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
                         });
                     }
                 }
-            } catch (Exception e) {}
+            } catch (Exception e) {
+            } finally {
+                pendingImgNameList.remove(icon);
+            }
         }).start();
     }
 
@@ -326,7 +337,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     public void showCloseBtn(){

@@ -69,6 +69,8 @@ public class QQShareActivity extends Activity implements IUiListener {
             isStartShare = true;
         } catch (Exception e) {
             Log.e("DEV==share", e.getMessage());
+            ShareUtil.disposeShareResult(1, e.getMessage());
+            finish();
         }
     }
 
@@ -108,5 +110,12 @@ public class QQShareActivity extends Activity implements IUiListener {
                 finish();
             }
         }, 300);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        //QQ 分享页在前台时不结束，等待分享结果
+        handler.removeCallbacksAndMessages(null);
     }
 }

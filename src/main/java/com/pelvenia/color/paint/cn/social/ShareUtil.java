@@ -222,6 +222,7 @@ public class ShareUtil {
             }
         } catch (Exception e) {
             logE(e.getMessage());
+            disposeShareResult(1, e.getMessage());
         }
     }
 

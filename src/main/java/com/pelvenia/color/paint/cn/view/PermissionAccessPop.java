@@ -61,6 +61,13 @@ public class PermissionAccessPop extends PopupWindow {
             }
         });
 
+        //拒绝授权点击
+        tvReject.setOnClickListener(v -> {
+            if (listener != null) {
+                listener.onClickReject();
+            }
+        });
+
     }
 
     public ConstraintLayout getPopContentView(){

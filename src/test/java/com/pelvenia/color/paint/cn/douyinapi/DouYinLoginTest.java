@@ -45,12 +45,12 @@ public class DouYinLoginTest {
     }
 
     /** Douyin's answer to the request the game just sent it. */
-    private void answer() {
+    private void answer(int error) {
         Intent request = shadowOf(game).getNextStartedActivity();
         assertEquals(DouYinOpenApi.DOUYIN_PACKAGE, request.getPackage());
         Robolectric.buildActivity(DouYinEntryActivity.class, new Intent(game, DouYinEntryActivity.class)
                 .putExtra(DouYinOpenApi.EXTRA_TYPE, DouYinOpenApi.TYPE_AUTHORIZATION)
-                .putExtra(DouYinOpenApi.EXTRA_ERROR_CODE, 0).putExtra(DouYinOpenApi.EXTRA_AUTH_CODE, "AUTH1")
+                .putExtra(DouYinOpenApi.EXTRA_ERROR_CODE, error).putExtra(DouYinOpenApi.EXTRA_AUTH_CODE, "AUTH1")
                 .putExtra(DouYinOpenApi.EXTRA_STATE, request.getStringExtra(DouYinOpenApi.EXTRA_STATE))).setup();
     }
 
@@ -59,7 +59,7 @@ public class DouYinLoginTest {
         server.enqueue(new MockResponse().setBody(TOKEN));
         server.enqueue(new MockResponse().setBody("{\"data\":{\"avatar\":\"A\",\"city\":\"C\",\"nickname\":\"N\",\"union_id\":\"U\",\"gender\":2}}"));
         game.DouYinLogin();
-        answer();
+        answer(0);
         assertEquals(List.of("AdsManager.LoginSucceeded: {\"pt\":\"douyin\",\"openid\":\"OID\",\"Nickname\":\"N\",\"AvatarURL\":\"A\","
                 + "\"Province\":\"C\",\"Gender\":2,\"unionid\":\"U\",\"douyinAuthData\":{\"accessToken\":\"AT\",\"openid\":\"OID\","
                 + "\"expiresIn\":\"86400\",\"refreshExpiresIn\":\"2592000\",\"refreshToken\":\"RT\"}}"), Phones.awaitUnity(1));
@@ -72,7 +72,7 @@ public class DouYinLoginTest {
     public void douyinAuthDataSendsToken() throws Exception {
         server.enqueue(new MockResponse().setBody(TOKEN));
         game.getDouyinAuthData();
-        answer();
+        answer(0);
         assertEquals(List.of("AdsManager.douYinAuthData: {\"state\":1,\"msg\":\"\",\"douyinAuthData\":{\"accessToken\":\"AT\","
                 + "\"openId\":\"OID\",\"expiresIn\":\"86400\",\"refreshExpiresIn\":\"2592000\",\"refreshToken\":\"RT\"}}"), Phones.awaitUnity(1));
         assertEquals(1, server.getRequestCount());
@@ -83,12 +83,15 @@ public class DouYinLoginTest {
         server.enqueue(new MockResponse().setBody(TOKEN));
         server.enqueue(new MockResponse().setResponseCode(500));
         game.DouYinLogin();
-        answer();
+        answer(0);
         assertEquals(1, Phones.awaitUnity(1).size());
         server.shutdown();
         game.getDouyinAuthData();
-        answer();
+        answer(0);
         assertEquals(List.of("AdsManager.LoginFailed: 网络异常", "AdsManager.LoginFailed: 网络异常"), Phones.awaitUnity(2));
+        game.DouYinLogin();
+        answer(-2); // the user cancels in Douyin
+        assertEquals("AdsManager.LoginFailed: -2", Phones.awaitUnity(3).get(2));
         Robolectric.buildActivity(DouYinEntryActivity.class, new Intent(game, DouYinEntryActivity.class)).setup();
         assertEquals("登录出错啦", ShadowToast.getTextOfLatestToast());
     }

@@ -144,6 +144,18 @@ public class WebViewActivityTest {
     }
 
     @Test
+    public void linksToOtherSitesOpenOutsideThePage() throws Exception {
+        open();
+        String next = server.url("/next.html").toString();
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, next));
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://example.com/x"));
+        assertEquals(next, shadowOf(view).getLastLoadedUrl());
+        Intent opened = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://example.com/x", opened.getDataString());
+    }
+
+    @Test
     public void errorTitleOrLoadErrorClosesWhenFinished() throws Exception {
         open();
         shadowOf(view).getWebChromeClient().onReceivedTitle(view, "Coloring");

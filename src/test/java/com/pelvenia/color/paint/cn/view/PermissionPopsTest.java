@@ -34,11 +34,11 @@ public class PermissionPopsTest {
     }
 
     @Test
-    public void accessPopShowsPolicyLinksAndAllowsOnce() {
+    public void accessPopShowsPolicyLinksAllowsOnceAndRejects() {
         PermissionAccessPop pop = new PermissionAccessPop(activity);
         pop.setClickListener(new PermissionAccessPop.IPermissionAccessListener() {
             public void onClickAllow() { calls++; }
-            public void onClickReject() { fail(); }
+            public void onClickReject() { calls += 10; }
         });
         pop.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         TextView content = pop.getContentView().findViewById(R.id.tv_content);
@@ -57,6 +57,8 @@ public class PermissionPopsTest {
         tap(allow);
         tap(allow);
         assertEquals(1, calls);
+        tap(pop.getContentView().findViewById(R.id.tv_reject));
+        assertEquals(11, calls);
     }
 
     @Test
