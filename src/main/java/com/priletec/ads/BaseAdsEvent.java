@@ -47,6 +47,7 @@ public class BaseAdsEvent {
     private boolean mDebug;
     public WeakReference<Activity> mRefAct;
     private boolean mIsInitAds;
+    private boolean mIsInitSdkRunning;
     private double starInitAdsTime;
     AdImpressionData mAdImpressionData;
 
@@ -94,12 +95,14 @@ public class BaseAdsEvent {
         }
         ThinkingManager.instance().setUserPropertyAds(userAds, false);
         ThinkingManager.instance().logTaskEventWithPageAds("ad", "content", "adstart", true, props.toString());
+        mIsInitSdkRunning = true;
         OmAds.init(activity, new InitConfiguration.Builder()
                 .appKey(appKey)
                 .logEnable(isDev)
                 .channel(channel).build(), new InitCallback() {
             @Override
             public void onSuccess() {
+                mIsInitSdkRunning = false;
                 if (!mIsInitSdkSuccess) {
                     mIsInitSdkSuccess = true;
                     onInitAdsEvent();
@@ -110,6 +113,7 @@ public class BaseAdsEvent {
 
             @Override
             public void onError(com.openmediation.sdk.utils.error.Error error) {
+                mIsInitSdkRunning = false;
                 onInitFail(error.toString());
             }
         });
@@ -339,7 +343,7 @@ public class BaseAdsEvent {
     }
 
     boolean hasInterstitial() {
-        if (!OmAds.isInit()) {
+        if (!OmAds.isInit() && !mIsInitSdkRunning) {
             if (isInvalid()) {
                 initAds(mRefAct.get());
             }
@@ -475,7 +479,7 @@ public class BaseAdsEvent {
     }
 
     boolean hasRewardVideo() {
-        if (!OmAds.isInit()) {
+        if (!OmAds.isInit() && !mIsInitSdkRunning) {
             if (isInvalid()) {
                 initAds(mRefAct.get());
             }

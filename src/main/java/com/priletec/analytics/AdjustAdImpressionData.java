@@ -31,18 +31,30 @@ public class AdjustAdImpressionData {
                     }
                 }
 
-                removeAdImpressionData("ad_adjust_data");
+                synchronized (AdjustAdImpressionData.class) {
+                    //读取之后新加入缓存的事件留待下次上报
+                    String stored = DeviceUtil.getSharedPreferences().getString("ad_adjust_data", "");
+                    String added = stored.startsWith(strAd) ? stored.substring(strAd.length()).replaceFirst("^,", "") : stored;
+                    removeAdImpressionData("ad_adjust_data");
+                    if (!TextUtils.isEmpty(added)) {
+                        addAdImpressionData("other", added, null, null);
+                    }
+                }
 
                 if (!TextUtils.isEmpty(strRevenue)) {
                     String[] split1 = strRevenue.split(",");
                     for (String s : split1) {
                         if (!TextUtils.isEmpty(s)) {
-                            String[] split2 = s.split("_");
-                            String token = split2[0];
-                            double revenue = Double.parseDouble(split2[1]);
-                            String currency = split2[2];
-                            AnalyticsLog.LogE("adjust", " token = " + token + " price = " + revenue + " currency = " + currency);
-                            Analytics.instance().logAdjustRevenueEvent(token, revenue, currency);
+                            try {
+                                String[] split2 = s.split("_");
+                                String token = split2[0];
+                                double revenue = Double.parseDouble(split2[1]);
+                                String currency = split2[2];
+                                AnalyticsLog.LogE("adjust", " token = " + token + " price = " + revenue + " currency = " + currency);
+                                Analytics.instance().logAdjustRevenueEvent(token, revenue, currency);
+                            } catch (Exception e) {
+                                AnalyticsLog.LogE("adjust", "AdjustAdImpressionData 内购事件上报 异常 " + s);
+                            }
                         }
                     }
                     removeAdImpressionData("revenue_adjust");
@@ -53,7 +65,7 @@ public class AdjustAdImpressionData {
         }).start();
     }
 
-    public static void addAdImpressionData(String type, String token, String revenue, String currency) {
+    public static synchronized void addAdImpressionData(String type, String token, String revenue, String currency) {
         if (null == DeviceUtil.getSharedPreferences()) {
             return;
         }

@@ -378,11 +378,12 @@ public class UnityPlayerActivity extends Activity implements OnPayResult, IUnity
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             if (CommonUtils.checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 if (0 == mediaType) {
-                    ExtensionUtil.insert2Album(context, videoFilePath);
-                    sendUnityMessage(goName, target, "0");
+                    //写入失败时 insert2Album 返回原路径
+                    String albumUri = ExtensionUtil.insert2Album(context, videoFilePath);
+                    sendUnityMessage(goName, target, videoFilePath.equals(albumUri) ? "2" : "0");
                 } else if (1 == mediaType) {
-                    ExtensionUtil.insert2Album(context, videoFilePath);
-                    sendUnityMessage(goName, target, "0");
+                    String albumUri = ExtensionUtil.insert2Album(context, videoFilePath);
+                    sendUnityMessage(goName, target, videoFilePath.equals(albumUri) ? "2" : "0");
                 }
             } else {
                 CommonUtils.checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -419,7 +420,7 @@ public class UnityPlayerActivity extends Activity implements OnPayResult, IUnity
                 String shareUrl = ExtensionUtil.insert2Album(context, videoFilePath);
                 ShareUtil.mSharePath.put(videoFilePath, shareUrl);
             }
-            UnityPlayer.UnitySendMessage(goName, target, "0");
+            UnityPlayer.UnitySendMessage(goName, target, videoFilePath.equals(ShareUtil.mSharePath.get(videoFilePath)) ? "2" : "0");
         } else {
             saveToAlbumV2(goName, target, context, videoFilePath, mediaType);
         }

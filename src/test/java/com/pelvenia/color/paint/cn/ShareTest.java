@@ -257,6 +257,18 @@ public class ShareTest {
     }
 
     @Test
+    public void aFileThatCannotBeCopiedLeavesNoAlbumEntryAndTheGameHears2() throws Exception {
+        shadowOf(game.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        String gone = mp4.replace("clip", "gone");
+        game.saveToAlbum("Painter", "OnSaved", game, gone, 1);
+        UnityPlayerActivity.saveToAlbumV2("Painter", "OnSaved", game, gone, 1);
+        try (Cursor all = game.getContentResolver().query(VIDEOS, null, null, null, null)) {
+            assertEquals(0, all.getCount());
+        }
+        assertEquals(List.of("Painter.OnSaved: 2", "Painter.OnSaved: 2"), Phones.unityMessages());
+    }
+
+    @Test
     public void onOldAndroidTheFileIsCopiedToStorageAndScannedOr2WhenTheCopyFails() throws Exception {
         shadowOf(game.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);

@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -76,7 +77,8 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
 
     //向服务端发送请求，获取access token，这里采用URLConnection方式
     private void getAccessToken(String auth_code,String extra) {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             String urlPath = openApiHost + "/oauth/access_token?client_key=YOUR_CLIENT_KEY&client_secret=YOUR_CLIENT_SECRET&code=" + auth_code + "&grant_type=authorization_code";
             try {
                 URL url = new URL(urlPath);
@@ -91,6 +93,7 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
                     while ((readLine = responseReader.readLine()) != null) {
                         sb.append(readLine);
                     }
+                    responseReader.close();
                     String json = sb.toString();
                     JSONObject data = new JSONObject(json);
                     data = data.getJSONObject("data");
@@ -121,6 +124,7 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
                 UnityPlayer.UnitySendMessage("AdsManager", "LoginFailed", "网络异常");
             }
         });
+        executor.shutdown();
     }
 
     private void getUserInfo(String accessToken,String openId,String expires,String refreshExpiresIn,String refreshToken) {
@@ -138,6 +142,7 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
                 while ((readLine = responseReader.readLine()) != null) {
                     sb.append(readLine);
                 }
+                responseReader.close();
                 // 处理数据
                 String rowUserInfo = sb.toString();
                 JSONObject userInfo = new JSONObject(rowUserInfo);

@@ -39,7 +39,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
+import java.util.List;
 
 import wendu.dsbridge.DWebView;
 
@@ -73,7 +75,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 
     private Handler mHandler = new Handler(Looper.getMainLooper());
 
-    private LinkedList<String> pendingImgNameList = new LinkedList<>();
+    private List<String> pendingImgNameList = Collections.synchronizedList(new LinkedList<>());
 
     private boolean loadError = false;
 
@@ -239,18 +241,21 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
                     if (!dir.exists())
                         dir.mkdirs();
                     File newFile = new File(dir, imgName);
-                    OutputStream os = new FileOutputStream(newFile);
-                    byte[] bytes = new byte[1024];
-                    int len = -1;
-                    while ((len = is.read(bytes)) > 0) {
-                        os.write(bytes, 0, len);
+                    try (is; OutputStream os = new FileOutputStream(newFile)) {
+                        byte[] bytes = new byte[1024];
+                        int len = -1;
+                        while ((len = is.read(bytes)) > 0) {
+                            os.write(bytes, 0, len);
+                        }
+                        os.flush();
+                        is.close();
+                        os.close();
                     }
-                    os.flush();
-                    is.close();
-                    os.close();
                     pendingImgNameList.remove(icon);
-                    mFileName.add(newFile.getAbsolutePath());
-                    mFileMimeTypes.add("image/jpeg");
+                    synchronized (WebViewActivity.this) {
+                        mFileName.add(newFile.getAbsolutePath());
+                        mFileMimeTypes.add("image/jpeg");
+                    }
                     scanFile(newFile.getAbsolutePath(), "image/jpeg");
 
                     if (null != mHandler)
@@ -262,6 +267,9 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 }
             } catch (Exception e) {
+                if (null != mHandler) {
+                    mHandler.post(() -> Toast.makeText(WebViewActivity.this, "保存失败", Toast.LENGTH_SHORT).show());
+                }
             } finally {
                 pendingImgNameList.remove(icon);
             }
@@ -373,7 +381,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onMediaScannerConnected() {
+    public synchronized void onMediaScannerConnected() {
         for (int i = 0; i < mFileName.size(); i++) {
             if (mFileMimeTypes != null) {
                 mMediaScannerConnection.scanFile(mFileName.get(i), mFileMimeTypes.get(i));
@@ -382,7 +390,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onScanCompleted(String path, Uri uri) {
+    public synchronized void onScanCompleted(String path, Uri uri) {
         mFileName.clear();
         mFileMimeTypes.clear();
     }
