@@ -9,6 +9,7 @@ import android.util.Log;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.pelvenia.color.paint.cn.thirdparty.SPFUtils;
+import com.pelvenia.color.paint.cn.utility.PermissionUtil;
 import com.pelvenia.color.paint.cn.view.PermissionAccessPop;
 import com.pelvenia.color.paint.cn.view.PermissionHintPop;
 import com.priletec.analytics.Analytics;
@@ -25,14 +26,13 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        findViewById(R.id.unity_root);
         startMain();
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 101){
+        if (requestCode == PermissionUtil.PERMISSIONS_REQUEST_CODE){
             SPFUtils.setShowPermission(this, true);
             if (mPermissionAccessPop != null){
                 mPermissionAccessPop.dismiss();
@@ -45,8 +45,7 @@ public class SplashActivity extends AppCompatActivity {
     private void reportUserPermissionEvent(String[] permissions, int[] grantResults){
             if(permissions.length==grantResults.length){
                 for(int i=0;i<permissions.length;i++){
-                    boolean boolResult= grantResults[i] == PackageManager.PERMISSION_GRANTED;
-                    int result=boolResult==true?1:0;
+                    int result = grantResults[i] == PackageManager.PERMISSION_GRANTED ? 1 : 0;
                     switch (permissions[i]){
                         case "android.permission.READ_PHONE_STATE":
                             reportEvent("phonebook",result);

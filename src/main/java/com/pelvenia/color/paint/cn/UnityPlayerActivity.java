@@ -87,9 +87,8 @@ public class UnityPlayerActivity extends Activity implements OnPayResult, IUnity
 
     public void getDouyinAuthData() {
         Authorization.Request request = new Authorization.Request();
-        String state_info = "auth_code";
         request.scope = "user_info,video.data,item.comment";
-        request.state = state_info;
+        request.state = "auth_code";
         DouYinOpenApiFactory.create(UnityPlayerActivity.this).authorize(request);
     }
 
@@ -270,8 +269,8 @@ public class UnityPlayerActivity extends Activity implements OnPayResult, IUnity
         Uri uri = intent.getData();
         if (Intent.ACTION_VIEW.equalsIgnoreCase(action) && null != uri) {
             logE("DEV==deepLink==uri", uri.toString());
-            String scheme = uri.getHost();
-            if ("colorbynumber".equalsIgnoreCase(scheme)) {
+            String host = uri.getHost();
+            if ("colorbynumber".equalsIgnoreCase(host)) {
                 mWebLinkData = uri.toString();
             }
         }
@@ -281,9 +280,9 @@ public class UnityPlayerActivity extends Activity implements OnPayResult, IUnity
         if (TextUtils.isEmpty(mWebLinkData)) {
             return "";
         }
-        String Url=mWebLinkData;
+        String webLinkData = mWebLinkData;
         mWebLinkData = "";
-        return Url;
+        return webLinkData;
     }
 
     public int CheckPayInstall(String channel, String platform) {
@@ -316,11 +315,11 @@ public class UnityPlayerActivity extends Activity implements OnPayResult, IUnity
     }
 
     @Override
-    public void onPayResultListener(int i) {
+    public void onPayResultListener(int code) {
         try {
-            logE("Unity", "purchase code :" + i);
+            logE("Unity", "purchase code :" + code);
             mHandler.post(() -> mPurchasePb.setVisibility(View.GONE));
-            UnityPlayer.UnitySendMessage("AdsManager", "PurchaseCallback", String.valueOf(i));
+            UnityPlayer.UnitySendMessage("AdsManager", "PurchaseCallback", String.valueOf(code));
         }
         catch (Exception ex) {
         }
@@ -348,9 +347,9 @@ public class UnityPlayerActivity extends Activity implements OnPayResult, IUnity
     private static void sendUnityMessage(final String go, final String cb, final String msg) {
         if (go.length() != 0 && cb.length() != 0) {
             try {
-                Class<?> C = Class.forName("com.unity3d.player.UnityPlayer");
-                Method m = C.getMethod("UnitySendMessage", new Class[]{String.class, String.class, String.class});
-                m.invoke(null, new Object[]{go, cb, msg});
+                Class<?> unityPlayer = Class.forName("com.unity3d.player.UnityPlayer");
+                Method m = unityPlayer.getMethod("UnitySendMessage", String.class, String.class, String.class);
+                m.invoke(null, go, cb, msg);
             } catch (Exception e) {
             }
         }
@@ -365,8 +364,6 @@ public class UnityPlayerActivity extends Activity implements OnPayResult, IUnity
             while ((byteRead = is.read(buffer)) > 0) {
                 os.write(buffer, 0, byteRead);
             }
-            is.close();
-            os.close();
             return 0;
         } catch (Exception e) {
             return -1;

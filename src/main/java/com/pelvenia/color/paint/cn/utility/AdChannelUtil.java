@@ -34,8 +34,7 @@ public class AdChannelUtil {
 
             String platformPackage = getPlatformChannelPkgName(context);
 
-            Intent intent;
-            intent = new Intent(Intent.ACTION_VIEW);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             String websiteUri = "market://details?id=" + context.getPackageName();
             Uri uri = Uri.parse(websiteUri);
             if (checkAppInstalled(context, platformPackage)) {
@@ -65,8 +64,7 @@ public class AdChannelUtil {
                 platformPackage = getExistAppShop(context);
             }
 
-            Intent intent;
-            intent = new Intent(Intent.ACTION_VIEW);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             String websiteUri = "market://details?id=" + context.getPackageName();
             Uri uri = Uri.parse(websiteUri);
             if (checkAppInstalled(context, platformPackage)) {
@@ -84,9 +82,9 @@ public class AdChannelUtil {
         Set<String> keys = shopList.keySet();
         for (Iterator<String> iterator = keys.iterator(); iterator.hasNext(); ) {
             String shopkey = iterator.next();
-            String pckName = shopList.get(shopkey);
-            if (checkAppInstalled(context, pckName)) {
-                return pckName;
+            String pkgName = shopList.get(shopkey);
+            if (checkAppInstalled(context, pkgName)) {
+                return pkgName;
             }
         }
         return "";
@@ -97,7 +95,7 @@ public class AdChannelUtil {
      * 获得渠道商店对应的包名
      */
     private static String getPlatformChannelPkgName(Context context) {
-        String platformKey = getAppChannelNAME(context);
+        String platformKey = getAppChannelName(context);
         String platformPackage = "";
         if (shopList.containsKey(platformKey)) {
             platformPackage = shopList.get(platformKey);
@@ -106,7 +104,7 @@ public class AdChannelUtil {
     }
 
     //通过商店名称获得商店包名
-    private static String getPckNameForShop(String shopName) {
+    private static String getPkgNameForShop(String shopName) {
         if (shopList.containsKey(shopName)) {
             return shopList.get(shopName);
         }
@@ -117,21 +115,21 @@ public class AdChannelUtil {
     /**
      * 获得商店key的逗号隔开字符串，匹配手机上的应用商店包名，匹配不上就返回空串
      */
-    public static String checkStore(Context context, String excludeshopStr) {
+    public static String checkStore(Context context, String shopKeys) {
         String usePkgName = "";
-        if (TextUtils.isEmpty(excludeshopStr)) {
+        if (TextUtils.isEmpty(shopKeys)) {
             return usePkgName;
         }
-        if (excludeshopStr.contains(",")) {
-            String[] excludeshops = excludeshopStr.split(",");
-            for (String excludeShopKey : excludeshops) {
-                usePkgName = getPckNameForShop(excludeShopKey);
+        if (shopKeys.contains(",")) {
+            String[] shopKeyList = shopKeys.split(",");
+            for (String shopKey : shopKeyList) {
+                usePkgName = getPkgNameForShop(shopKey);
                 if (checkAppInstalled(context, usePkgName)) {
                     return usePkgName;
                 }
             }
         } else {
-            usePkgName = getPckNameForShop(excludeshopStr);
+            usePkgName = getPkgNameForShop(shopKeys);
             if (checkAppInstalled(context, usePkgName)) {
                 return usePkgName;
             }
@@ -147,8 +145,7 @@ public class AdChannelUtil {
             if (TextUtils.isEmpty(pkgName)) {
                 pkgName = getPlatformChannelPkgName(context);
             }
-            Intent intent;
-            intent = new Intent(Intent.ACTION_VIEW);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             String websiteUri = "market://details?id=" + context.getPackageName();
             Uri uri = Uri.parse(websiteUri);
             if (!TextUtils.isEmpty(pkgName)) {
@@ -180,12 +177,12 @@ public class AdChannelUtil {
     }
 
     //获得渠道命名
-    private static String getAppChannelNAME(Context context) {
+    private static String getAppChannelName(Context context) {
         if (context == null) {
             return "";
         }
 
-        String channelNAME = "";
+        String channelName = "";
         try {
             PackageManager packageManager = context.getApplicationContext().getPackageManager();
 
@@ -193,12 +190,12 @@ public class AdChannelUtil {
                 ApplicationInfo appInfo = packageManager.getApplicationInfo(context.getPackageName(),
                         PackageManager.GET_META_DATA);
                 if (appInfo.metaData != null) {
-                    channelNAME = appInfo.metaData.getString("CHANNEL_NAME");
+                    channelName = appInfo.metaData.getString("CHANNEL_NAME");
                 }
             }
         } catch (Exception e) {
         }
-        return channelNAME;
+        return channelName;
     }
 
 

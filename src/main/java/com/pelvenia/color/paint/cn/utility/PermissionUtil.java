@@ -25,7 +25,7 @@ public class PermissionUtil {
         if (ContextCompat.checkSelfPermission(activity, PERMISSION_PHONE_STATE) == PackageManager.PERMISSION_DENIED) {
             permissionList.add(PERMISSION_PHONE_STATE);
         }
-        return !(permissionList.size() <= 0);
+        return !permissionList.isEmpty();
     }
 
     //申请权限

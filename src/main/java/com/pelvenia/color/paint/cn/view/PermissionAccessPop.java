@@ -14,6 +14,7 @@ import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -44,8 +45,8 @@ public class PermissionAccessPop extends PopupWindow {
         View view = View.inflate(mContext, R.layout.pop_permission_access_splash, null);
         setContentView(view);
         //设置宽高铺满
-        setWidth(-1);
-        setHeight(-1);
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         mRootPopView = view.findViewById(R.id.root_pop);
         Button btnAllow = view.findViewById(R.id.btn_allow);
         TextView tvReject = view.findViewById(R.id.tv_reject);
@@ -145,8 +146,8 @@ public class PermissionAccessPop extends PopupWindow {
         void onClickReject();
     }
 
-    public void setClickListener(IPermissionAccessListener listListener) {
-        listener = listListener;
+    public void setClickListener(IPermissionAccessListener listener) {
+        this.listener = listener;
     }
 
 

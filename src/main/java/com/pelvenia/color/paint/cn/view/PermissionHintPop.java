@@ -2,6 +2,7 @@ package com.pelvenia.color.paint.cn.view;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -32,8 +33,8 @@ public class PermissionHintPop extends PopupWindow {
         View view = View.inflate(mContext, R.layout.pop_permission_hint, null);
         setContentView(view);
         //设置宽高铺满
-        setWidth(-1);
-        setHeight(-1);
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         mRootPopView = view.findViewById(R.id.root_pop);
         TextView tvKnow = view.findViewById(R.id.tv_permission_know);
 
@@ -52,8 +53,8 @@ public class PermissionHintPop extends PopupWindow {
         void onClickTvKnow();
     }
 
-    public void setClickListener(IPermissionHintListener listListener) {
-        listener = listListener;
+    public void setClickListener(IPermissionHintListener listener) {
+        this.listener = listener;
     }
 
 
