@@ -11,7 +11,6 @@ import com.bytedance.sdk.open.aweme.authorize.model.Authorization;
 import com.bytedance.sdk.open.aweme.common.handler.IApiEventHandler;
 import com.bytedance.sdk.open.aweme.common.model.BaseReq;
 import com.bytedance.sdk.open.aweme.common.model.BaseResp;
-import com.bytedance.sdk.open.aweme.share.Share;
 import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory;
 import com.bytedance.sdk.open.douyin.api.DouYinOpenApi;
 import com.unity3d.player.UnityPlayer;
@@ -61,8 +60,6 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
             }
         }else if(baseResp.getType() == 4){
             //分享
-            Share.Response response = (Share.Response)baseResp;
-
         }
 
         finish();
@@ -76,10 +73,10 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
     }
 
     //向服务端发送请求，获取access token，这里采用URLConnection方式
-    private void getAccessToken(String auth_code,String extra) {
+    private void getAccessToken(String authCode,String state) {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
-            String urlPath = openApiHost + "/oauth/access_token?client_key=YOUR_CLIENT_KEY&client_secret=YOUR_CLIENT_SECRET&code=" + auth_code + "&grant_type=authorization_code";
+            String urlPath = openApiHost + "/oauth/access_token?client_key=YOUR_CLIENT_KEY&client_secret=YOUR_CLIENT_SECRET&code=" + authCode + "&grant_type=authorization_code";
             try {
                 URL url = new URL(urlPath);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -94,17 +91,16 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
                         sb.append(readLine);
                     }
                     responseReader.close();
-                    String json = sb.toString();
-                    JSONObject data = new JSONObject(json);
+                    JSONObject data = new JSONObject(sb.toString());
                     data = data.getJSONObject("data");
                     String accessToken = data.getString("access_token");
                     String openId = data.getString("open_id");
                     String expires = data.getString("expires_in");
                     String refreshExpiresIn = data.getString("refresh_expires_in");
                     String refreshToken = data.getString("refresh_token");
-                    if(extra.equalsIgnoreCase("user_info")){
+                    if(state.equalsIgnoreCase("user_info")){
                         getUserInfo(accessToken,openId,expires,refreshExpiresIn,refreshToken);
-                    }else if(extra.equalsIgnoreCase("auth_code")){
+                    }else if(state.equalsIgnoreCase("auth_code")){
                         JSONObject jsonObj = new JSONObject();
                         jsonObj.put("state",1);
                         jsonObj.put("msg","");
@@ -144,11 +140,10 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
                 }
                 responseReader.close();
                 // 处理数据
-                String rowUserInfo = sb.toString();
-                JSONObject userInfo = new JSONObject(rowUserInfo);
+                JSONObject userInfo = new JSONObject(sb.toString());
                 userInfo = userInfo.getJSONObject("data");
                 String customHeadImg = userInfo.getString("avatar");
-                String province = userInfo.getString("city");
+                String city = userInfo.getString("city");
                 String nickName = userInfo.getString("nickname");
                 String unionid = userInfo.getString("union_id");
                 int sex = userInfo.getInt("gender");
@@ -157,7 +152,7 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
                 jsonObj.put("openid",openId);
                 jsonObj.put("Nickname",nickName);
                 jsonObj.put("AvatarURL", customHeadImg);
-                jsonObj.put("Province", province);
+                jsonObj.put("Province", city);
                 jsonObj.put("Gender", sex);
                 jsonObj.put("unionid",unionid);
                 JSONObject dataJson = new JSONObject();

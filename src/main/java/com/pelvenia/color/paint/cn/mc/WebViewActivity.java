@@ -69,13 +69,13 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 
     private MediaScannerConnection mMediaScannerConnection;
 
-    private ArrayList<String> mFileName;
+    private ArrayList<String> mFilePaths;
 
     private ArrayList<String> mFileMimeTypes;
 
     private Handler mHandler = new Handler(Looper.getMainLooper());
 
-    private List<String> pendingImgNameList = Collections.synchronizedList(new LinkedList<>());
+    private List<String> pendingImgUrls = Collections.synchronizedList(new LinkedList<>());
 
     private boolean loadError = false;
 
@@ -91,8 +91,8 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
 
-        RelativeLayout root = (RelativeLayout) findViewById(R.id.web_root);
-        mProgress = (ProgressBar) findViewById(R.id.web_progress);
+        RelativeLayout root = findViewById(R.id.web_root);
+        mProgress = findViewById(R.id.web_progress);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mWebView = new DWebView(getApplicationContext());
         mWebView.setLayoutParams(params);
@@ -182,8 +182,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 
             public void onReceivedTitle(WebView view, String webTitle) {
                 if(!TextUtils.isEmpty(webTitle)){
-                    String tmpTitle = webTitle.toLowerCase();
-                    if(tmpTitle.contains("error")){
+                    if(webTitle.toLowerCase().contains("error")){
                         loadError = true;
                     }
                 }
@@ -213,28 +212,27 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
             return;
         }
 
-        if (pendingImgNameList.contains(url)) return;
+        if (pendingImgUrls.contains(url)) return;
         if(mMediaScannerConnection == null){
             mMediaScannerConnection = new MediaScannerConnection(this,this);
-            mFileName = new ArrayList<>();
+            mFilePaths = new ArrayList<>();
             mFileMimeTypes = new ArrayList<>();
         }
-        pendingImgNameList.add(url);
+        pendingImgUrls.add(url);
         saveImg(url);
     }
 
     /**
      *保存图片到相册
      */
-    private void saveImg(String icon) {
+    private void saveImg(String imgUrl) {
         new Thread(()->{
             try {
-                URL url = new URL(icon);
+                URL url = new URL(imgUrl);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
-                int responseCode = conn.getResponseCode();
-                if (responseCode == 200) {
-                    String imgName = new File(Uri.parse(icon).getLastPathSegment()).getName();
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    String imgName = new File(Uri.parse(imgUrl).getLastPathSegment()).getName();
                     InputStream is = conn.getInputStream();
                     // 保存图片
                     File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "微社区" + File.separator);
@@ -248,12 +246,10 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
                             os.write(bytes, 0, len);
                         }
                         os.flush();
-                        is.close();
-                        os.close();
                     }
-                    pendingImgNameList.remove(icon);
+                    pendingImgUrls.remove(imgUrl);
                     synchronized (WebViewActivity.this) {
-                        mFileName.add(newFile.getAbsolutePath());
+                        mFilePaths.add(newFile.getAbsolutePath());
                         mFileMimeTypes.add("image/jpeg");
                     }
                     scanFile(newFile.getAbsolutePath(), "image/jpeg");
@@ -271,7 +267,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
                     mHandler.post(() -> Toast.makeText(WebViewActivity.this, "保存失败", Toast.LENGTH_SHORT).show());
                 }
             } finally {
-                pendingImgNameList.remove(icon);
+                pendingImgUrls.remove(imgUrl);
             }
         }).start();
     }
@@ -369,7 +365,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 
 
     public void scanFile(String path, String mimeType) {
-        if ((null != mMediaScannerConnection))
+        if (null != mMediaScannerConnection)
         {
             if (!mMediaScannerConnection.isConnected())
             {
@@ -382,16 +378,16 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public synchronized void onMediaScannerConnected() {
-        for (int i = 0; i < mFileName.size(); i++) {
+        for (int i = 0; i < mFilePaths.size(); i++) {
             if (mFileMimeTypes != null) {
-                mMediaScannerConnection.scanFile(mFileName.get(i), mFileMimeTypes.get(i));
+                mMediaScannerConnection.scanFile(mFilePaths.get(i), mFileMimeTypes.get(i));
             }
         }
     }
 
     @Override
     public synchronized void onScanCompleted(String path, Uri uri) {
-        mFileName.clear();
+        mFilePaths.clear();
         mFileMimeTypes.clear();
     }
 }

@@ -44,7 +44,7 @@ public class QQShareActivity extends Activity implements IUiListener {
             String desc = shareJson.getString("desc");
             shareJson.getString("content");
 
-            Tencent mTencent = Tencent.createInstance(QQ_APP_ID, this);
+            Tencent tencent = Tencent.createInstance(QQ_APP_ID, this);
 
             final Bundle params = new Bundle();
 
@@ -57,14 +57,14 @@ public class QQShareActivity extends Activity implements IUiListener {
                 params.putInt("req_type", 5);
                 params.putString("appName", "\u9b54\u6cd5\u624b\u6307\u6d82\u8272\u6545\u4e8b\u4e66" + QQ_APP_ID);
                 params.putString("imageLocalUrl", path);
-                mTencent.shareToQQ(this, params, this);
+                tencent.shareToQQ(this, params, this);
             } else if ("qq_zone".equalsIgnoreCase(app)) {
                 //分享的图片URL[qq_zone]
                 ArrayList<String> imageUrlList = new ArrayList<>();
                 imageUrlList.add(path);
                 params.putInt("req_type", 3);
                 params.putStringArrayList("imageUrl", imageUrlList);
-                mTencent.publishToQzone(this, params, this);
+                tencent.publishToQzone(this, params, this);
             }
             isStartShare = true;
         } catch (Exception e) {

@@ -67,9 +67,9 @@ public class ShareUtil {
     public static boolean isAppExist(Context context, String packageName) {
         boolean isExist = false;
         if (!TextUtils.isEmpty(packageName)) {
-            List<PackageInfo> pinfo = context.getPackageManager().getInstalledPackages(0);
-            for (PackageInfo aPinfo : pinfo) {
-                if (packageName.equalsIgnoreCase(aPinfo.packageName)) {
+            List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(0);
+            for (PackageInfo packageInfo : packages) {
+                if (packageName.equalsIgnoreCase(packageInfo.packageName)) {
                     isExist = true;
                     break;
                 }
@@ -91,7 +91,7 @@ public class ShareUtil {
             String desc = shareJson.getString("desc");
             String content = shareJson.getString("content");
             // 适配android 10 分享文件到相册
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // 分享时，key：源文件地址，value（目标地址）：copy后保存到album中的文件地址
                 if(!mSharePath.containsKey(path)) {
                     // 如果目标地址为空说明没有复制过到相册
@@ -134,31 +134,27 @@ public class ShareUtil {
                     return;
                 }
                 wxApi.registerApp(WX_APP_ID);
-                // 初始化一个WXTextObject对象
                 WXMediaMessage msg = new WXMediaMessage();
-                WXTextObject textObj = new WXTextObject();
-                textObj.text = content;
-
                 msg.title = title;
                 msg.description = desc;
 
                 WXMediaMessage.IMediaObject mediaObject = null;
                 if ("image".equalsIgnoreCase(type)) {
-                    mediaObject = new WXImageObject();
-                    WXImageObject imageObject = (WXImageObject) mediaObject;
+                    WXImageObject imageObject = new WXImageObject();
                     imageObject.imagePath = path;
+                    mediaObject = imageObject;
                 } else if ("text".equalsIgnoreCase(type)) {
-                    mediaObject = new WXTextObject();
-                    WXTextObject textObject = (WXTextObject) mediaObject;
+                    WXTextObject textObject = new WXTextObject();
                     textObject.text = content;
+                    mediaObject = textObject;
                 } else if ("video".equalsIgnoreCase(type)) {
-                    mediaObject = new WXVideoFileObject();
-                    WXVideoFileObject videoFileObject = (WXVideoFileObject) mediaObject;
+                    WXVideoFileObject videoFileObject = new WXVideoFileObject();
                     videoFileObject.filePath = path;
+                    mediaObject = videoFileObject;
                 } else if ("web".equalsIgnoreCase(type)) {
-                    mediaObject = new WXWebpageObject();
-                    WXWebpageObject webpageObject = (WXWebpageObject) mediaObject;
+                    WXWebpageObject webpageObject = new WXWebpageObject();
                     webpageObject.webpageUrl = path;
+                    mediaObject = webpageObject;
                 } else {
                     logE("unSupport share type");
                 }
@@ -174,7 +170,7 @@ public class ShareUtil {
                 }
                 wxApi.sendReq(req);
             } else {
-                 if (Build.VERSION.SDK_INT >= 29) {
+                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                      Intent intent = new Intent(Intent.ACTION_SEND);
                      if (type.equals("image")) {
                          intent.setType("image/*");
@@ -202,17 +198,17 @@ public class ShareUtil {
                          }
                          intent.putExtra(Intent.EXTRA_SUBJECT, title);
 
-                         Uri _uri = getMediaUriFromPath(context,filePath);
-                         if (_uri == null) {
-                             File _file = new File(filePath);
+                         Uri uri = getMediaUriFromPath(context,filePath);
+                         if (uri == null) {
+                             File shareFile = new File(filePath);
                              if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                 _uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", _file);
+                                 uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", shareFile);
                              } else {
-                                 _uri = Uri.fromFile(_file);
+                                 uri = Uri.fromFile(shareFile);
                              }
                          }
 
-                         intent.putExtra(Intent.EXTRA_STREAM, _uri);
+                         intent.putExtra(Intent.EXTRA_STREAM, uri);
                          intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                          Intent chooserIntent = Intent.createChooser(intent, title);
                          chooserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
