@@ -2,6 +2,7 @@ package com.meldevio
 
 import android.content.Context
 import android.graphics.Bitmap
+import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
@@ -185,7 +186,7 @@ object WeChatUtil {
             else -> SendMessageToWX.Req.WXSceneSession
         }
         // older WeChat versions only support sharing to a chat session
-        if (api.wxAppSupportAPI < 0x21020001) {
+        if (api.wxAppSupportAPI < Build.TIMELINE_SUPPORTED_SDK_INT) {
             req.scene = SendMessageToWX.Req.WXSceneSession
         }
     }
@@ -290,10 +291,10 @@ object WeChatUtil {
     }
 
     private fun getWeChatPreparePayBody(context:Context,userId:String,description:String, price:Int, notifyUrl:String):String{
-        val noneStr = getNonceStr()
+        val nonceStr = getNonceStr()
         val prePayOrderTradeNo = getWeChatPayOrderTradeNo(userId)
         val createIP = IPUtil.getIpAddress(context)
-        val nonceStrXml = "<nonce_str>$noneStr</nonce_str>"
+        val nonceStrXml = "<nonce_str>$nonceStr</nonce_str>"
         val bodyXml = "<body>${description.escapeXml()}</body>"
         val prePayOrderTradeNoXml = "<out_trade_no>${prePayOrderTradeNo.escapeXml()}</out_trade_no>"
         val totalFeeXml = "<total_fee>$price</total_fee>"
@@ -301,7 +302,7 @@ object WeChatUtil {
         val notifyUrlXml = "<notify_url>${notifyUrl.escapeXml()}</notify_url>"
         val tradeTypeXml = "<trade_type>APP</trade_type>"
         val sign = getWeChatPrePaySign(
-            APP_ID, MCH_ID, noneStr, description, prePayOrderTradeNo,
+            APP_ID, MCH_ID, nonceStr, description, prePayOrderTradeNo,
             price, createIP, notifyUrl, "APP"
         )
         val signXml = "<sign>$sign</sign>"
@@ -341,19 +342,19 @@ object WeChatUtil {
                 'e',
                 'f'
             )
-            val signTemp = MessageDigest.getInstance("MD5")
-            signTemp.update(this.toByteArray())
+            val md5 = MessageDigest.getInstance("MD5")
+            md5.update(this.toByteArray())
 
-            val md = signTemp.digest()
-            val j = md.size
-            val str = CharArray(j * 2)
+            val bytes = md5.digest()
+            val j = bytes.size
+            val hexChars = CharArray(j * 2)
             var k = 0
             for (i in 0 until j) {
-                val byte0 = md[i]
-                str[k++] = hexDigits[byte0.toInt().ushr(4) and 0xf]
-                str[k++] = hexDigits[byte0.toInt() and 0xf]
+                val byte = bytes[i]
+                hexChars[k++] = hexDigits[byte.toInt().ushr(4) and 0xf]
+                hexChars[k++] = hexDigits[byte.toInt() and 0xf]
             }
-            digest = String(str)
+            digest = String(hexChars)
         } catch (e: Exception) {
             // an empty digest is returned on failure
         }
@@ -364,11 +365,11 @@ object WeChatUtil {
         val nonce = Random().nextInt(10000).toString()
         return nonce.md5Sign()
     }
-    private fun getWeChatPrePaySign(appId: String, mhcId: String, noneStr: String, body: String, prePayOrderTradeNo: String, price: Int, createIP: String, notifyUrl: String, tradeType: String): String {
+    private fun getWeChatPrePaySign(appId: String, mchId: String, nonceStr: String, body: String, prePayOrderTradeNo: String, price: Int, createIP: String, notifyUrl: String, tradeType: String): String {
         val treeMap = TreeMap<String, String>()
         treeMap["appid"] = appId
-        treeMap["mch_id"] = mhcId
-        treeMap["nonce_str"] = noneStr
+        treeMap["mch_id"] = mchId
+        treeMap["nonce_str"] = nonceStr
         treeMap["body"] = body
         treeMap["out_trade_no"] = prePayOrderTradeNo
         treeMap["total_fee"] = price.toString()

@@ -6,6 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import com.alipay.sdk.app.PayTask
 import com.meldevio.WeChatUtil
+import com.tencent.mm.opensdk.modelbase.BaseResp
 
 object PayManager {
     @JvmStatic
@@ -19,8 +20,8 @@ object PayManager {
             PayType.WECHAT -> WeChatUtil.weChatPayStart(activity, order) { errCode ->
                 callback.onPayResultListener(
                     when (errCode) {
-                        0 -> 0
-                        -2 -> 2
+                        BaseResp.ErrCode.ERR_OK -> 0
+                        BaseResp.ErrCode.ERR_USER_CANCEL -> 2
                         else -> 1
                     }
                 )
