@@ -36,8 +36,8 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
         return mRealCountry;
     }
 
-    void setRealCountry(String mRealCountry) {
-        this.mRealCountry = mRealCountry;
+    void setRealCountry(String realCountry) {
+        this.mRealCountry = realCountry;
     }
 
     private static AdsManager instance;
@@ -161,14 +161,13 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
         log("插屏加载失败 " + err);
         AdsCallbackCenter.sendMessageToEngine("INTERSTITIAL_FAILED");
         if (AppUtils.checkEventId()) {
-            String eventId = "INTERSTITIAL_FAILED";
-            JSONObject mObject = new JSONObject();
+            JSONObject properties = new JSONObject();
             try {
-                mObject.put("errorCode", err);
+                properties.put("errorCode", err);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Analytics.instance().logThinkingDataEvent(eventId, mObject);
+            Analytics.instance().logThinkingDataEvent("INTERSTITIAL_FAILED", properties);
         }
     }
 
@@ -179,8 +178,7 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
 
         AdsCallbackCenter.sendMessageToEngine("INTERSTITIAL_LOADED");
         if (AppUtils.checkEventId()) {
-            String eventId = "INTERSTITIAL_LOADED";
-            Analytics.instance().logThinkingDataEvent(eventId, null);
+            Analytics.instance().logThinkingDataEvent("INTERSTITIAL_LOADED", null);
         }
     }
 
@@ -192,8 +190,7 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
 
         AdsCallbackCenter.sendMessageToEngine("INTERSTITIAL_SHOW");
         if (AppUtils.checkEventId()) {
-            String eventId = "INTERSTITIAL_SHOW";
-            Analytics.instance().logThinkingDataEvent(eventId, null);
+            Analytics.instance().logThinkingDataEvent("INTERSTITIAL_SHOW", null);
         }
     }
 
@@ -205,8 +202,7 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
 
         AdsCallbackCenter.sendMessageToEngine("INTERSTITIAL_OPEN");
         if (AppUtils.checkEventId()) {
-            String eventId = "INTERSTITIAL_OPEN";
-            Analytics.instance().logThinkingDataEvent(eventId, null);
+            Analytics.instance().logThinkingDataEvent("INTERSTITIAL_OPEN", null);
         }
     }
 
@@ -218,8 +214,7 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
 
         AdsCallbackCenter.sendMessageToEngine("INTERSTITIAL_CLICK");
         if (AppUtils.checkEventId()) {
-            String eventId = "INTERSTITIAL_CLICK";
-            Analytics.instance().logThinkingDataEvent(eventId, null);
+            Analytics.instance().logThinkingDataEvent("INTERSTITIAL_CLICK", null);
         }
     }
 
@@ -230,16 +225,15 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
         AdsCallbackCenter.sendMessageToEngine("INTERSTITIAL_CLOSE");
         sendUnityAdImpressionData("Interstitial");
         if (AppUtils.checkEventId()) {
-            String eventId = "INTERSTITIAL_CLOSE";
-            Analytics.instance().logThinkingDataEvent(eventId, null);
+            Analytics.instance().logThinkingDataEvent("INTERSTITIAL_CLOSE", null);
         }
-        JSONObject mObject = new JSONObject();
+        JSONObject properties = new JSONObject();
         try {
-            mObject.put("inter_im_times", 1);
+            properties.put("inter_im_times", 1);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Analytics.instance().setThinkingDataUserAdd(mObject);
+        Analytics.instance().setThinkingDataUserAdd(properties);
     }
 
     @Override
@@ -249,14 +243,13 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
 
         AdsCallbackCenter.sendMessageToEngine("REWARD_FAILED");
         if (AppUtils.checkEventId()) {
-            String eventId = "REWARD_FAILED";
-            JSONObject mObject = new JSONObject();
+            JSONObject properties = new JSONObject();
             try {
-                mObject.put("errorCode", err);
+                properties.put("errorCode", err);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Analytics.instance().logThinkingDataEvent(eventId, mObject);
+            Analytics.instance().logThinkingDataEvent("REWARD_FAILED", properties);
         }
     }
 
@@ -267,8 +260,7 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
 
         AdsCallbackCenter.sendMessageToEngine("REWARD_LOADED");
         if (AppUtils.checkEventId()) {
-            String eventId = "REWARD_LOADED";
-            Analytics.instance().logThinkingDataEvent(eventId, null);
+            Analytics.instance().logThinkingDataEvent("REWARD_LOADED", null);
         }
     }
 
@@ -280,8 +272,7 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
 
         AdsCallbackCenter.sendMessageToEngine("REWARD_SHOW");
         if (AppUtils.checkEventId()) {
-            String eventId = "REWARD_SHOW";
-            Analytics.instance().logThinkingDataEvent(eventId, null);
+            Analytics.instance().logThinkingDataEvent("REWARD_SHOW", null);
         }
     }
 
@@ -293,8 +284,7 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
 
         AdsCallbackCenter.sendMessageToEngine("REWARD_OPEN");
         if (AppUtils.checkEventId()) {
-            String eventId = "REWARD_OPEN";
-            Analytics.instance().logThinkingDataEvent(eventId, null);
+            Analytics.instance().logThinkingDataEvent("REWARD_OPEN", null);
         }
     }
 
@@ -306,8 +296,7 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
 
         AdsCallbackCenter.sendMessageToEngine("REWARD_CLICK");
         if (AppUtils.checkEventId()) {
-            String eventId = "REWARD_CLICK";
-            Analytics.instance().logThinkingDataEvent(eventId, null);
+            Analytics.instance().logThinkingDataEvent("REWARD_CLICK", null);
         }
     }
 
@@ -319,8 +308,7 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
 
         AdsCallbackCenter.sendMessageToEngine("REWARD_CLOSE");
         if (AppUtils.checkEventId()) {
-            String eventId = "REWARD_CLOSE";
-            Analytics.instance().logThinkingDataEvent(eventId, null);
+            Analytics.instance().logThinkingDataEvent("REWARD_CLOSE", null);
         }
     }
 
@@ -334,13 +322,13 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
             Analytics.instance().logThinkingDataEvent("REWARD_COMPLETE", null);
         }
 
-        JSONObject mObject = new JSONObject();
+        JSONObject properties = new JSONObject();
         try {
-            mObject.put("reward_im_times", 1);
+            properties.put("reward_im_times", 1);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Analytics.instance().setThinkingDataUserAdd(mObject);
+        Analytics.instance().setThinkingDataUserAdd(properties);
     }
 
     //激励事件-播放失败
@@ -351,14 +339,13 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
 
         AdsCallbackCenter.sendMessageToEngine("REWARD_PLAY_ERROR");
         if (AppUtils.checkEventId()) {
-            String eventId = "REWARD_PLAY_ERROR";
-            JSONObject mObject = new JSONObject();
+            JSONObject properties = new JSONObject();
             try {
-                mObject.put("errorCode", err);
+                properties.put("errorCode", err);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Analytics.instance().logThinkingDataEvent(eventId, mObject);
+            Analytics.instance().logThinkingDataEvent("REWARD_PLAY_ERROR", properties);
         }
     }
 
@@ -397,8 +384,7 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
     private void requestSplash(final ViewGroup splashView) {
 
         if (AppUtils.checkEventId()) {
-            String eventId = "SPLASH_REQUEST";
-            Analytics.instance().logThinkingDataEvent(eventId, null);
+            Analytics.instance().logThinkingDataEvent("SPLASH_REQUEST", null);
         }
         ThinkingManager.instance().logTaskEventWithPageAds("ad", "content", "request", true, thinkingTaskArgs("splash",""));
 
@@ -442,14 +428,14 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
             if (AppUtils.checkEventId()) {
                 double endRequestSplashTime = System.currentTimeMillis();
                 double loadTime = endRequestSplashTime - startRequestSplashTime;
-                JSONObject mObject = new JSONObject();
+                JSONObject properties = new JSONObject();
                 try {
-                    mObject.put("loadTime", (loadTime / 1000));
+                    properties.put("loadTime", (loadTime / 1000));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 log("开屏广告加载成功,用时：" + (loadTime / 1000) + "秒");
-                Analytics.instance().logThinkingDataEvent("SPLASH_LOADED", mObject);
+                Analytics.instance().logThinkingDataEvent("SPLASH_LOADED", properties);
             }
         }
     }
@@ -472,14 +458,13 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
         ThinkingManager.instance().logTaskEventWithPageAds("ad", "content", "result", false,thinkingTaskArgs("splash",errorMessage));
         AdsCallbackCenter.sendMessageToEngine("SPLASH_FAILED");
         if (AppUtils.checkEventId()) {
-            String eventId = "SPLASH_FAILED";
-            JSONObject mObject = new JSONObject();
+            JSONObject properties = new JSONObject();
             try {
-                mObject.put("errorCode", errorMessage);
+                properties.put("errorCode", errorMessage);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Analytics.instance().logThinkingDataEvent(eventId, mObject);
+            Analytics.instance().logThinkingDataEvent("SPLASH_FAILED", properties);
         }
     }
 
@@ -494,8 +479,7 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
         AdsCallbackCenter.sendMessageToEngine("SPLASH_CLICK");
         ThinkingManager.instance().logClickEventWithPageAds("ad", "content", "adclick", thinkingTaskArgs("splash",""));
         if (AppUtils.checkEventId()) {
-            String eventId = "SPLASH_CLICK";
-            Analytics.instance().logThinkingDataEvent(eventId, null);
+            Analytics.instance().logThinkingDataEvent("SPLASH_CLICK", null);
         }
     }
 
@@ -530,17 +514,16 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
         Analytics.instance().logAdjustEvent(splashAdjustToken);
         AdsCallbackCenter.sendMessageToEngine("SPLASH_IMPRESSION");
         if (AppUtils.checkEventId()) {
-            String eventId = "SPLASH_IMPRESSION";
-            Analytics.instance().logThinkingDataEvent(eventId, null);
+            Analytics.instance().logThinkingDataEvent("SPLASH_IMPRESSION", null);
         }
 
-        JSONObject mObject = new JSONObject();
+        JSONObject properties = new JSONObject();
         try {
-            mObject.put("splash_im_times", 1);
+            properties.put("splash_im_times", 1);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Analytics.instance().setThinkingDataUserAdd(mObject);
+        Analytics.instance().setThinkingDataUserAdd(properties);
 
     }
 
@@ -558,13 +541,13 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
 
     void agreeGDPR(boolean status) {
         OmManager.getInstance().setGDPRConsent(status);
-        JSONObject mObject = new JSONObject();
+        JSONObject properties = new JSONObject();
         try {
-            mObject.put("kk_gdpr_status", status);
+            properties.put("kk_gdpr_status", status);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Analytics.instance().setThinkingDataUserProperty(mObject);
+        Analytics.instance().setThinkingDataUserProperty(properties);
     }
 
 
@@ -574,49 +557,49 @@ public class AdsManager extends BaseAdsEvent implements SplashAdListener, Impres
             log("Ads-----impressionData:" + impressionData);
             JSONObject data = new JSONObject(impressionData.toString());
             String placementAdType = data.optString("placement_ad_type");
-            String ad_network_name = data.optString("ad_network_name");
-            String instance_id = data.optString("ad_network_unit_id");
-            String slot_id = data.optString("placement_id");
+            String adNetworkName = data.optString("ad_network_name");
+            String instanceId = data.optString("ad_network_unit_id");
+            String placementId = data.optString("placement_id");
             String revenue = data.optString("revenue");
-            String lifetime_value = data.optString("lifetime_value");
-            String instance_name = data.optString("instance_name");
+            String lifetimeValue = data.optString("lifetime_value");
+            String instanceName = data.optString("instance_name");
             if (placementAdType.contains("Interstitial")) {//inter
-                mAdImpressionData.getInterstitialData().setAdNetworkName(ad_network_name);
-                mAdImpressionData.getInterstitialData().setInstanceId(instance_id);
+                mAdImpressionData.getInterstitialData().setAdNetworkName(adNetworkName);
+                mAdImpressionData.getInterstitialData().setInstanceId(instanceId);
                 mAdImpressionData.getInterstitialData().setPlacementAdType("inter");
-                mAdImpressionData.getInterstitialData().setPlacementId(slot_id);
+                mAdImpressionData.getInterstitialData().setPlacementId(placementId);
                 mAdImpressionData.getInterstitialData().setRevenue(revenue);
                 mAdImpressionData.getInterstitialData().setEcpm(AppUtils.getDecimalFormat(revenue));
-                mAdImpressionData.getInterstitialData().setLifeTimeValue(lifetime_value);
-                mAdImpressionData.getInterstitialData().setInstanceName(instance_name);
+                mAdImpressionData.getInterstitialData().setLifeTimeValue(lifetimeValue);
+                mAdImpressionData.getInterstitialData().setInstanceName(instanceName);
 
             } else if (placementAdType.contains("Rewarded")) {//reward
-                mAdImpressionData.getRewardData().setAdNetworkName(ad_network_name);
-                mAdImpressionData.getRewardData().setInstanceId(instance_id);
+                mAdImpressionData.getRewardData().setAdNetworkName(adNetworkName);
+                mAdImpressionData.getRewardData().setInstanceId(instanceId);
                 mAdImpressionData.getRewardData().setPlacementAdType("reward");
-                mAdImpressionData.getRewardData().setPlacementId(slot_id);
+                mAdImpressionData.getRewardData().setPlacementId(placementId);
                 mAdImpressionData.getRewardData().setRevenue(revenue);
                 mAdImpressionData.getRewardData().setEcpm(AppUtils.getDecimalFormat(revenue));
-                mAdImpressionData.getRewardData().setLifeTimeValue(lifetime_value);
-                mAdImpressionData.getRewardData().setInstanceName(instance_name);
+                mAdImpressionData.getRewardData().setLifeTimeValue(lifetimeValue);
+                mAdImpressionData.getRewardData().setInstanceName(instanceName);
             } else if (placementAdType.contains("Banner")) {//banner
-                mAdImpressionData.getBannerData().setAdNetworkName(ad_network_name);
-                mAdImpressionData.getBannerData().setInstanceId(instance_id);
+                mAdImpressionData.getBannerData().setAdNetworkName(adNetworkName);
+                mAdImpressionData.getBannerData().setInstanceId(instanceId);
                 mAdImpressionData.getBannerData().setPlacementAdType("banner");
-                mAdImpressionData.getBannerData().setPlacementId(slot_id);
+                mAdImpressionData.getBannerData().setPlacementId(placementId);
                 mAdImpressionData.getBannerData().setRevenue(revenue);
                 mAdImpressionData.getBannerData().setEcpm(AppUtils.getDecimalFormat(revenue));
-                mAdImpressionData.getBannerData().setLifeTimeValue(lifetime_value);
-                mAdImpressionData.getBannerData().setInstanceName(instance_name);
+                mAdImpressionData.getBannerData().setLifeTimeValue(lifetimeValue);
+                mAdImpressionData.getBannerData().setInstanceName(instanceName);
             } else if (placementAdType.contains("Splash")) {//splash
-                mAdImpressionData.getSplashData().setAdNetworkName(ad_network_name);
-                mAdImpressionData.getSplashData().setInstanceId(instance_id);
+                mAdImpressionData.getSplashData().setAdNetworkName(adNetworkName);
+                mAdImpressionData.getSplashData().setInstanceId(instanceId);
                 mAdImpressionData.getSplashData().setPlacementAdType("splash");
-                mAdImpressionData.getSplashData().setPlacementId(slot_id);
+                mAdImpressionData.getSplashData().setPlacementId(placementId);
                 mAdImpressionData.getSplashData().setRevenue(revenue);
                 mAdImpressionData.getSplashData().setEcpm(AppUtils.getDecimalFormat(revenue));
-                mAdImpressionData.getSplashData().setLifeTimeValue(lifetime_value);
-                mAdImpressionData.getSplashData().setInstanceName(instance_name);
+                mAdImpressionData.getSplashData().setLifeTimeValue(lifetimeValue);
+                mAdImpressionData.getSplashData().setInstanceName(instanceName);
             }
         } catch (Exception e) {
             log("Ads-----impressionData 解析异常 msg = " + e.getMessage());

@@ -48,7 +48,7 @@ public class BaseAdsEvent {
     public WeakReference<Activity> mRefAct;
     private boolean mIsInitAds;
     private boolean mIsInitSdkRunning;
-    private double starInitAdsTime;
+    private double startInitAdsTime;
     AdImpressionData mAdImpressionData;
 
     protected interface AdsStateChangeListener {
@@ -141,9 +141,9 @@ public class BaseAdsEvent {
         }
     }
 
-    private void initAdsConfigEvent(final Activity activity, String chName, final boolean isDev) {
+    private void initAdsConfigEvent(final Activity activity, String channel, final boolean isDev) {
 
-        starInitAdsTime = System.currentTimeMillis();
+        startInitAdsTime = System.currentTimeMillis();
 
         if (!mIsInitAds) {
             mIsInitAds = true;
@@ -151,8 +151,8 @@ public class BaseAdsEvent {
 
             JSONObject properties = new JSONObject();
             try {
-                if (!TextUtils.isEmpty(chName)) {
-                    properties.put("install_store", chName);
+                if (!TextUtils.isEmpty(channel)) {
+                    properties.put("install_store", channel);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -160,53 +160,51 @@ public class BaseAdsEvent {
             Analytics.instance().setThinkingDataUserOnceProperty(properties);
             log("imei = " + AppUtils.getIMEI(activity));
 
-            String channel = chName;
-            Analytics.instance().getGAID(activity, s -> {
-                if (!TextUtils.isEmpty(s)) {
-                    log("广告id：" + s);
-                    AdsCallbackCenter.sendGoogleId(s);
+            Analytics.instance().getGAID(activity, gaid -> {
+                if (!TextUtils.isEmpty(gaid)) {
+                    log("广告id：" + gaid);
+                    AdsCallbackCenter.sendGoogleId(gaid);
                 } else {
-                    s = "000";
+                    gaid = "000";
                 }
-                final String gaid = s;
-                JSONObject properties1 = new JSONObject();
+                JSONObject userProperties = new JSONObject();
                 try {
-                    properties1.put("KKID", gaid);
-                    properties1.put("debug_user", isDev);
+                    userProperties.put("KKID", gaid);
+                    userProperties.put("debug_user", isDev);
                     if (!TextUtils.isEmpty(channel)) {
-                        properties1.put("kk_channel_name", channel);
+                        userProperties.put("kk_channel_name", channel);
                     }
-                    properties1.put("kk_packagename", AppUtils.getPackageName(activity));
-                    properties1.put("IMEI", AppUtils.getIMEI(activity));
+                    userProperties.put("kk_packagename", AppUtils.getPackageName(activity));
+                    userProperties.put("IMEI", AppUtils.getIMEI(activity));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Analytics.instance().setThinkingDataUserProperty(properties1);
+                Analytics.instance().setThinkingDataUserProperty(userProperties);
             });
         }
         AdsCallbackCenter.sendMessageToEngine("INIT_ADS");
     }
 
-    private boolean isInvalid(){
+    private boolean hasActivity(){
         return mRefAct != null && mRefAct.get() != null;
     }
 
 
     private void onInitAdsEvent() {
-        String c = "";
-        if (isInvalid()) {
-            c = AdsPrefers.getStringByKey(mRefAct.get(), "realCountry");
-            AdsManager.instance().setRealCountry(c);
+        String country = "";
+        if (hasActivity()) {
+            country = AdsPrefers.getStringByKey(mRefAct.get(), "realCountry");
+            AdsManager.instance().setRealCountry(country);
         }
-        log("广告聚合/平台初始化成功　country = " + c + " bannerId = " + mBannerId + " splashId = " + mSplashId);
+        log("广告聚合/平台初始化成功　country = " + country + " bannerId = " + mBannerId + " splashId = " + mSplashId);
         double endTime = System.currentTimeMillis();
-        double v = endTime - starInitAdsTime;
+        double duration = endTime - startInitAdsTime;
 
         JSONObject json = new JSONObject();
         JSONObject properties = new JSONObject();
         try {
-            json.put("duration", v / 1000);
-            properties.put("duration", v / 1000);
+            json.put("duration", duration / 1000);
+            properties.put("duration", duration / 1000);
         } catch (JSONException ignored) {
         }
 
@@ -221,7 +219,7 @@ public class BaseAdsEvent {
             if (TextUtils.isEmpty(remainAdjustToken)) {
                 log("请在清单文件中配置remain token,key=remain");
             } else {
-                if (isInvalid() && AdsPrefers.onRetentionEvent(mRefAct.get())) {
+                if (hasActivity() && AdsPrefers.onRetentionEvent(mRefAct.get())) {
                     Analytics.instance().logAdjustEvent(remainAdjustToken);
                 }
             }
@@ -269,7 +267,7 @@ public class BaseAdsEvent {
         } else {
             Analytics.instance().logAdjustEvent(bannerAdjustToken);
         }
-        if (isInvalid()) {
+        if (hasActivity()) {
             onFirstDayAdsShowAdjust(mRefAct.get());
         }
 
@@ -300,9 +298,9 @@ public class BaseAdsEvent {
     private void setInterstitialListener() {
         InterstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void onInterstitialAdAvailabilityChanged(boolean b) {
-                log("onInterstitialAdAvailabilityChanged" + b);
-                if (b) {
+            public void onInterstitialAdAvailabilityChanged(boolean available) {
+                log("onInterstitialAdAvailabilityChanged" + available);
+                if (available) {
                     onInterstitialLoaded();
                 }
             }
@@ -344,7 +342,7 @@ public class BaseAdsEvent {
 
     boolean hasInterstitial() {
         if (!OmAds.isInit() && !mIsInitSdkRunning) {
-            if (isInvalid()) {
+            if (hasActivity()) {
                 initAds(mRefAct.get());
             }
         }
@@ -408,7 +406,7 @@ public class BaseAdsEvent {
         } else {
             Analytics.instance().logAdjustEvent(interstitialAdjustToken);
         }
-        if (isInvalid()) {
+        if (hasActivity()) {
             onFirstDayAdsShowAdjust(mRefAct.get());
         }
     }
@@ -417,9 +415,9 @@ public class BaseAdsEvent {
 
         RewardedVideoAd.setAdListener(new RewardedVideoListener() {
             @Override
-            public void onRewardedVideoAvailabilityChanged(boolean b) {
-                log("onRewardedVideoAvailabilityChanged" + b);
-                if (b) {
+            public void onRewardedVideoAvailabilityChanged(boolean available) {
+                log("onRewardedVideoAvailabilityChanged" + available);
+                if (available) {
                     onRewardVideoLoaded();
                 }
             }
@@ -480,7 +478,7 @@ public class BaseAdsEvent {
 
     boolean hasRewardVideo() {
         if (!OmAds.isInit() && !mIsInitSdkRunning) {
-            if (isInvalid()) {
+            if (hasActivity()) {
                 initAds(mRefAct.get());
             }
         }
