@@ -25,8 +25,8 @@ public class AdjustAdImpressionData {
                 }
 
                 if (!TextUtils.isEmpty(strAd)) {
-                    String[] split = strAd.split(",");
-                    for (String s : split) {
+                    String[] tokens = strAd.split(",");
+                    for (String s : tokens) {
                         Analytics.instance().logAdjustEvent(s);
                     }
                 }
@@ -42,14 +42,14 @@ public class AdjustAdImpressionData {
                 }
 
                 if (!TextUtils.isEmpty(strRevenue)) {
-                    String[] split1 = strRevenue.split(",");
-                    for (String s : split1) {
+                    String[] revenueEntries = strRevenue.split(",");
+                    for (String s : revenueEntries) {
                         if (!TextUtils.isEmpty(s)) {
                             try {
-                                String[] split2 = s.split("_");
-                                String token = split2[0];
-                                double revenue = Double.parseDouble(split2[1]);
-                                String currency = split2[2];
+                                String[] parts = s.split("_");
+                                String token = parts[0];
+                                double revenue = Double.parseDouble(parts[1]);
+                                String currency = parts[2];
                                 AnalyticsLog.LogE("adjust", " token = " + token + " price = " + revenue + " currency = " + currency);
                                 Analytics.instance().logAdjustRevenueEvent(token, revenue, currency);
                             } catch (Exception e) {
@@ -72,20 +72,20 @@ public class AdjustAdImpressionData {
 
         switch (type) {
             case "revenue": {
-                String xData = DeviceUtil.getSharedPreferences().getString("revenue_adjust", "");
+                String stored = DeviceUtil.getSharedPreferences().getString("revenue_adjust", "");
                 String newData = token + "_" + revenue + "_" + currency;
-                if (!TextUtils.isEmpty(xData)) {
-                    newData = xData + "," + newData;
+                if (!TextUtils.isEmpty(stored)) {
+                    newData = stored + "," + newData;
                 }
 
                 DeviceUtil.getSharedPreferences().edit().putString("revenue_adjust", newData).apply();
                 break;
             }
             case "other": {
-                String xData = DeviceUtil.getSharedPreferences().getString("ad_adjust_data", "");
+                String stored = DeviceUtil.getSharedPreferences().getString("ad_adjust_data", "");
 
-                if (!TextUtils.isEmpty(xData)) {
-                    token = xData + "," + token;
+                if (!TextUtils.isEmpty(stored)) {
+                    token = stored + "," + token;
                 }
                 AnalyticsLog.LogE("adjust", "==================== other token ==== " + token);
                 DeviceUtil.getSharedPreferences().edit().putString("ad_adjust_data", token).apply();

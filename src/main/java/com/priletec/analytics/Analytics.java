@@ -68,15 +68,15 @@ public class Analytics implements Application.ActivityLifecycleCallbacks {
     public void getGAID(Activity activity, GetIDFAComplete getIDFAComplete) {
         Adjust.getGoogleAdId(activity, new OnDeviceIdsRead() {
             @Override
-            public void onGoogleAdIdRead(String s) {
-                if (!TextUtils.isEmpty(s)) {
-                    AnalyticsPrefers.setUserIDFA(activity, s);
-                    AnalyticsPrefers.setGpsAdId(activity, s);
-                    getIDFAComplete.onSucceed(s);
+            public void onGoogleAdIdRead(String googleAdId) {
+                if (!TextUtils.isEmpty(googleAdId)) {
+                    AnalyticsPrefers.setUserIDFA(activity, googleAdId);
+                    AnalyticsPrefers.setGpsAdId(activity, googleAdId);
+                    getIDFAComplete.onSucceed(googleAdId);
                 } else {
                     getIDFAComplete.onSucceed(Adjust.getAdid());
                     AnalyticsPrefers.setUserIDFA(activity, Adjust.getAdid());
-                    AnalyticsPrefers.setGpsAdId(activity, s);
+                    AnalyticsPrefers.setGpsAdId(activity, googleAdId);
                 }
             }
         });
@@ -689,7 +689,7 @@ public class Analytics implements Application.ActivityLifecycleCallbacks {
 
         //Adjust参数
         map.put("android_uuid", UUID.randomUUID().toString());
-        map.put("api_level", android.os.Build.VERSION.SDK_INT + "");
+        map.put("api_level", Build.VERSION.SDK_INT + "");
         map.put("api_version", DeviceUtil.getVersionName());
         map.put("created_at", DeviceUtil.getCreateDate());
         map.put("device_id", DeviceUtil.getDeviceId());

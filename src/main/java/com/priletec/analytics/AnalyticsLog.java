@@ -15,9 +15,9 @@ public class AnalyticsLog {
             Log.d(TAG, msg);
     }
 
-    public static void LogD(String moudle, String msg) {
+    public static void LogD(String module, String msg) {
         if(!debug) return;
-        Log.d(TAG+":"+moudle,msg);
+        Log.d(TAG+":"+module,msg);
     }
 
     public static void LogD(String msg, Throwable tr) {
@@ -30,9 +30,9 @@ public class AnalyticsLog {
         Log.e(TAG, msg);
     }
 
-    public static void LogE(String moudle, String msg) {
+    public static void LogE(String module, String msg) {
         if(!debug) return;
-        Log.e(TAG+":"+moudle,msg);
+        Log.e(TAG+":"+module,msg);
     }
 
     public static void LogE(String msg, Throwable tr) {

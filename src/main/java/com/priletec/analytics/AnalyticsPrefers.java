@@ -55,14 +55,14 @@ public class AnalyticsPrefers {
         return getSharedPreferences(context).getString(OAID_NETWORK, "");
     }
 
-    public static void setGpsAdId(Context context, String gps_adid) {
-        if (TextUtils.isEmpty(gps_adid)){
+    public static void setGpsAdId(Context context, String gpsAdId) {
+        if (TextUtils.isEmpty(gpsAdId)){
             return;
         }
 
         getSharedPreferences(context)
                 .edit()
-                .putString(GPS_ADID_NETWORK, gps_adid)
+                .putString(GPS_ADID_NETWORK, gpsAdId)
                 .apply();
 
     }

@@ -44,9 +44,9 @@ public class DeviceUtil {
         }
 
         if (TextUtils.isEmpty(AnalyticsPrefers.getUserGAID(application))) {
-            Adjust.getGoogleAdId(getApplication(), gps_adid -> {
-                if (!TextUtils.isEmpty(gps_adid)) {
-                    AnalyticsPrefers.setUserGAID(getApplication(), gps_adid);
+            Adjust.getGoogleAdId(getApplication(), gpsAdId -> {
+                if (!TextUtils.isEmpty(gpsAdId)) {
+                    AnalyticsPrefers.setUserGAID(getApplication(), gpsAdId);
                 } else {
                     AnalyticsPrefers.setUserGAID(getApplication(), Adjust.getAdid());
                 }
@@ -72,8 +72,8 @@ public class DeviceUtil {
         }
 
         try {
-            Class<?> activityThread = Class.forName("android.app.AppGlobals");
-            Method method = activityThread.getMethod("getInitialApplication");
+            Class<?> appGlobals = Class.forName("android.app.AppGlobals");
+            Method method = appGlobals.getMethod("getInitialApplication");
             return (Application) method.invoke(null);
         } catch (Exception e) {
             Log.e("Ads", "getApplication error" + e.getMessage());

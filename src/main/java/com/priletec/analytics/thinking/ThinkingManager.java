@@ -71,7 +71,7 @@ public class ThinkingManager {
         return instance;
     }
 
-    public void initThinkingData(Context context, String appName, String appId, String ulr) {
+    public void initThinkingData(Context context, String appName, String appId, String url) {
         boolean isDebug = Analytics.instance().readValueFromManifestForBool(context, "DEBUG_MODEL"); // 是否调用Debug模式
         mContext = context;
         mAppName = appName;
@@ -83,7 +83,7 @@ public class ThinkingManager {
                 // 测试Url
                 mThinkingAnalyticsSDK = ThinkingAnalyticsSDK.sharedInstance(context, mAppId, "http://debug-collector.example/");
             } else {
-                mThinkingAnalyticsSDK = ThinkingAnalyticsSDK.sharedInstance(context, mAppId, ulr);
+                mThinkingAnalyticsSDK = ThinkingAnalyticsSDK.sharedInstance(context, mAppId, url);
             }
 
             mThinkingAnalyticsSDK2 = ThinkingAnalyticsSDK.sharedInstance(context, appId, "https://collector.example/");
@@ -504,17 +504,17 @@ public class ThinkingManager {
         addUserPropertyAds(jsonObject);
     }
 
-    public void updateTrackerNetwork(String appName, String campaignName, String adGrpName, String creativeName){
+    public void updateTrackerNetwork(String networkName, String campaignName, String adGroupName, String creativeName){
         JSONObject jsonObject = new JSONObject();
         try {
-            if (!TextUtils.isEmpty(appName)){
-                jsonObject.put("network", appName);
+            if (!TextUtils.isEmpty(networkName)){
+                jsonObject.put("network", networkName);
             }
             if (!TextUtils.isEmpty(campaignName)){
                 jsonObject.put("campaign", campaignName);
             }
-            if (!TextUtils.isEmpty(adGrpName)){
-                jsonObject.put("adGroup", adGrpName);
+            if (!TextUtils.isEmpty(adGroupName)){
+                jsonObject.put("adGroup", adGroupName);
             }
             if (!TextUtils.isEmpty(creativeName)){
                 jsonObject.put("creative", creativeName);
@@ -601,21 +601,20 @@ public class ThinkingManager {
     /**
      * 设置用户属性
      */
-    public void setUserProperty(String jsonObject, boolean sRepeat) {
-        Log.e("ads", "jsonObject = " + jsonObject);
-        if (TextUtils.isEmpty(jsonObject)) {
+    public void setUserProperty(String jsonString, boolean once) {
+        Log.e("ads", "jsonObject = " + jsonString);
+        if (TextUtils.isEmpty(jsonString)) {
             return;
         }
-        JSONObject jsonObject2 = convertJsonStringToJsonObject(jsonObject);
-        setUserProperty(jsonObject2, sRepeat);
+        JSONObject jsonObject = convertJsonStringToJsonObject(jsonString);
+        setUserProperty(jsonObject, once);
     }
 
     public JSONObject convertJsonStringToJsonObject(String jsonString) {
 
         if (jsonString != null && !TextUtils.isEmpty(jsonString)) {
             try {
-                JSONObject jsonObject = new JSONObject(jsonString);
-                return jsonObject;
+                return new JSONObject(jsonString);
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.e("ads", "convertJsonStringToJsonObject  JSONException = " + e.getLocalizedMessage());
@@ -624,10 +623,10 @@ public class ThinkingManager {
         return null;
     }
 
-    public void setUserProperty(JSONObject jsonObject, boolean sRepeat) {
+    public void setUserProperty(JSONObject jsonObject, boolean once) {
 
         if (mThinkingAnalyticsSDK != null) {
-            if (sRepeat) {
+            if (once) {
                 mThinkingAnalyticsSDK.user_setOnce(jsonObject);
             } else {
                 Log.e("ads", "用户属性累计 json = " + getUserAttribute(jsonObject).toString());
@@ -638,7 +637,7 @@ public class ThinkingManager {
         }
 
         if (mThinkingAnalyticsSDK2 != null) {
-            if (sRepeat) {
+            if (once) {
                 mThinkingAnalyticsSDK2.user_setOnce(jsonObject);
             } else {
                 mThinkingAnalyticsSDK2.user_set(jsonObject);
@@ -648,10 +647,10 @@ public class ThinkingManager {
         }
     }
 
-    public void setUserPropertyAds(JSONObject jsonObject, boolean sRepeat) {
+    public void setUserPropertyAds(JSONObject jsonObject, boolean once) {
 
         if (mThinkingAnalyticsSDK != null) {
-            if (sRepeat) {
+            if (once) {
                 mThinkingAnalyticsSDK.user_setOnce(jsonObject);
             } else {
                 Log.e("ads", "用户属性累计 json = " + getUserAttribute(jsonObject).toString());
@@ -663,7 +662,7 @@ public class ThinkingManager {
 
         if (mThinkingAnalyticsSDK2 != null) {
             if (ThinkingUtil.checkEventId()) {
-                if (sRepeat) {
+                if (once) {
                     mThinkingAnalyticsSDK2.user_setOnce(jsonObject);
                 } else {
                     mThinkingAnalyticsSDK2.user_set(jsonObject);
