@@ -47,7 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import wendu.dsbridge.DWebView;
 
-/** J9 startShare / socialShare for every app, J10 joinQQGroup and J11 saveToAlbum / saveToAlbumV2, as the game and the web page call them. */
+/** startShare / socialShare for every app, joinQQGroup and saveToAlbum / saveToAlbumV2, as the game and the web page call them. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     static final Uri VIDEOS = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J2 deep link, J3 store, J4 settings page, J14 SplashActivity's permission result. */
+/** Deep link, store, settings page, SplashActivity's permission result. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellJobsTest {
     static final String MARKET = "market://details?id=com.pelvenia.color.paint.cn";

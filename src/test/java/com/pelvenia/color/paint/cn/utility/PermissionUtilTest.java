@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J14: PermissionUtil finds READ_PHONE_STATE denied, asks for it with 101, gives its text. */
+/** PermissionUtil finds READ_PHONE_STATE denied, asks for it with 101, gives its text. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionUtilTest {
     @Test

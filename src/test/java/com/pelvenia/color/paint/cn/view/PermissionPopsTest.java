@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: the two permission popups as a user taps them. */
+/** The two permission popups as a user taps them. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionPopsTest {
     final Activity activity = Robolectric.setupActivity(Activity.class);
