@@ -247,7 +247,6 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
                         }
                         os.flush();
                     }
-                    pendingImgUrls.remove(imgUrl);
                     synchronized (WebViewActivity.this) {
                         mFilePaths.add(newFile.getAbsolutePath());
                         mFileMimeTypes.add("image/jpeg");
