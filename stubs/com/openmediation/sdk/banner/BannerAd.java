@@ -2,10 +2,12 @@
 package com.openmediation.sdk.banner;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.openmediation.sdk.core.OmManager;
 import com.openmediation.sdk.utils.error.Error;
@@ -41,7 +43,11 @@ public class BannerAd {
                 listener.onAdFailed(new Error(204, "No fill").toString());
                 return;
             }
-            View view = new View(activity);
+            View view = new FrameLayout(activity);
+            float density = activity.getResources().getDisplayMetrics().density;
+            view.setMinimumWidth((int) (320 * density));
+            view.setMinimumHeight((int) (50 * density));
+            view.setBackgroundColor(Color.rgb(0x81, 0xC7, 0x84));
             view.setOnClickListener(v -> {
                 if (listener != null && adView == v) {
                     listener.onAdClicked();

@@ -2,6 +2,7 @@
 package com.openmediation.sdk.core.imp.splash;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -81,6 +82,7 @@ public class SplashAdManager {
             return;
         }
         View view = new View(activity);
+        view.setBackgroundColor(Color.rgb(0xFF, 0xB7, 0x4D));
         view.setOnClickListener(v -> {
             SplashAdListener current = listeners.get(placementId);
             if (current != null && shownView == v) {
